@@ -1,0 +1,15 @@
+package ua.org.telmelix.tradingagent.dataBase;
+
+/**
+ * id is INTEGER PRIMARY KEY, so SQLite assigns it when an insert leaves it out.
+ */
+public class DBHtml {
+
+    // имя таблицы
+    public static final String DATABASE_TABLE = "HTMLCODE";
+
+    // название хранимых полей
+    public static final String ID_COLUMN = "id";
+    public static final String CODE_COLUMN = "code";
+
+}
