@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.util.TimeUtils;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -92,7 +91,6 @@ public class MainActivity extends AppCompatActivity
                                         sp.getString("kayLogin", "")};
 
                                 gets.execute(getArray);
-                                new TimeUtils();
                             Log.d("Time","1");
 
                                 System.exit(0);

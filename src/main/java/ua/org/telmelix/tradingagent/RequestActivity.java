@@ -119,7 +119,7 @@ public class RequestActivity extends AppCompatActivity {
                         String arrayGoods = cursorRequest.getString(cursorRequest.getColumnIndex("arraygoodsandroid"));
                         String fromStock = cursorRequest.getString(cursorRequest.getColumnIndex("idFrom"));
                         String forOrgs = cursorRequest.getString(cursorRequest.getColumnIndex("idFor"));
-                        String info = cursorRequest.getString(cursorRequest.getColumnIndex("info"));
+                        String infoText = cursorRequest.getString(cursorRequest.getColumnIndex("info"));
 
                         String[] arrayGet = new String[5];
                         SharedPreferences spForSetting = getSharedPreferences(getString(R.string.Rs_SharedKay), MODE_PRIVATE);
@@ -129,7 +129,7 @@ public class RequestActivity extends AppCompatActivity {
                                 spForSetting.getString("Directory", "") +
                                 "/trade.php?api=NEW&active=yes&idfrom=" + fromStock
                                 + "&idfor=" + forOrgs + "&info=";
-                        arrayGet[2] = info;
+                        arrayGet[2] = infoText;
                         arrayGet[3] = "&arraygoodsandroid=";
                         arrayGet[4] = arrayGoods;
                         gets.execute(arrayGet);
@@ -308,7 +308,7 @@ public class RequestActivity extends AppCompatActivity {
             try {
                 final Gets gets = new Gets(mContext);
 
-                gets.execute(new String[]{"https://www.google.com.ua"});
+                gets.execute(new String[]{Gets.CONNECTION_CHECK_URL});
                 String[] resultGet = gets.get();
 
                 if (!resultGet[0].equals(mContext.getString(R.string.Rs_ExceptionConnection))) {
