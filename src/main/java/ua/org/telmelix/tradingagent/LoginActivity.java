@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
                                                     values.put("name", String.valueOf(_arrayParsGoods[setting + 2]));
 
                                                     sqLiteDatabase.insert("Goods", null, values);
-                                                setting = setting + 11;
+                                                setting = setting + 13;
                                             }
 
                                             /**----------------------------------Запрашиваем список списков товаров--------------------------*/
@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 values = new ContentValues();
                                                 values.put("id", String.valueOf(i));
                                                 values.put("ListGoods",_resultGet[0].replaceAll("&#34;","\""));
-                                                sqLiteDatabase.insert("Goods", null, values);
+                                                sqLiteDatabase.insert("ListGoods", null, values);
                                             }
                                             databaseHelper.close();
                                             SharedPreferences sp = mContext.getSharedPreferences(mContext.getString(R.string.Rs_SharedKay), MODE_PRIVATE);
