@@ -386,7 +386,7 @@ public class AllReturn extends AppCompatActivity {
                 Gets gets = new Gets(mContext);
                 // A fetch of a public page serves as the connectivity check. SendReturn runs only
                 // when the result is not the connection-error string.
-                gets.execute(new String[]{"https://www.google.com.ua"});
+                gets.execute(new String[]{Gets.CONNECTION_CHECK_URL});
                 String result[] = gets.get();
                 if (!result[0].equals(mContext.getString(R.string.Rs_ExceptionConnection))) {
 

@@ -26,6 +26,12 @@ import org.apache.http.util.EntityUtils;
  */
 public class Gets extends AsyncTask<String[], Void, String[]> {
 
+    /**
+     * The address asked to learn whether the device is online; the system property
+     * tradingagent.checkUrl sets another.
+     */
+    static final String CONNECTION_CHECK_URL = System.getProperty("tradingagent.checkUrl", "https://www.google.com.ua");
+
     Context mContext;
     public Gets(Context context) {
         mContext = context;
@@ -69,7 +75,7 @@ public class Gets extends AsyncTask<String[], Void, String[]> {
                 HttpResponse response = httpclient.execute(httpGet);
                 cookieList = httpclient.getCookieStore().getCookies();
 
-                if(!params[0][0].equals("https://www.google.com.ua") && cookieList.size()>0){
+                if(!params[0][0].equals(CONNECTION_CHECK_URL) && cookieList.size()>0){
                     splitToken = cookieList.get(0).toString().split(":")[3].split("]")[0].split(" ");
                     result[1] = splitToken[1];
 

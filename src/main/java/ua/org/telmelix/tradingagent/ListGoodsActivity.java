@@ -70,7 +70,7 @@ public class ListGoodsActivity extends AppCompatActivity {
 
             // проверка доступа к интернету
             Gets gets = new Gets(mContext);
-            gets.execute(new String[][]{{"https://www.google.com.ua"}});
+            gets.execute(new String[][]{{Gets.CONNECTION_CHECK_URL}});
             // get() waits on the calling thread until the check finishes; a result equal to the
             // connection-error string marks the device as offline.
             String result = gets.get()[0];
@@ -191,7 +191,7 @@ public class ListGoodsActivity extends AppCompatActivity {
                     try {
 
                         Gets gets = new Gets(mContext);
-                        gets.execute(new String[][]{{"https://www.google.com.ua"}});
+                        gets.execute(new String[][]{{Gets.CONNECTION_CHECK_URL}});
                         String result = gets.get()[0];
 
                         if (!result.equals(mContext.getString(R.string.Rs_ExceptionConnection))) {
@@ -255,8 +255,8 @@ public class ListGoodsActivity extends AppCompatActivity {
                 String[] listGoodsDB = ListGoodsData.split("\\|\\|");
 
                 String typeToString = "";
-                // Within a good the id is two fields before this index, the name at it, the count
-                // two after and the price three after.
+                // Within a good the id is two fields before this index, the name at it, the good's
+                // id one after, the count two after and the price three after.
                 int valueIndex = 9;
 
                 // Spinner positions map to kind names by this fixed table; any type outside 1..6
@@ -303,7 +303,7 @@ public class ListGoodsActivity extends AppCompatActivity {
 
                 // начать разбиение на группы и помещение их в массив
                 searchType = 16;
-                dimensions = new int[]{lengthArrayType, 5};
+                dimensions = new int[]{lengthArrayType, 6};
                 arrayGoods = (String[][]) Array.newInstance(String.class, dimensions);
                 int rowIndex = 0;
 
@@ -315,6 +315,7 @@ public class ListGoodsActivity extends AppCompatActivity {
                         arrayGoods[rowIndex][1] = listGoodsDB[valueIndex];
                         arrayGoods[rowIndex][2] = listGoodsDB[valueIndex + 2];
                         arrayGoods[rowIndex][3] = listGoodsDB[valueIndex + 3];
+                        arrayGoods[rowIndex][5] = listGoodsDB[valueIndex + 1];
                         rowIndex++;
 
                     } else if (typeToString.equals("")) {
@@ -325,6 +326,7 @@ public class ListGoodsActivity extends AppCompatActivity {
                         arrayGoods[i][1] = listGoodsDB[valueIndex];
                         arrayGoods[i][2] = listGoodsDB[valueIndex + 2];
                         arrayGoods[i][3] = listGoodsDB[valueIndex + 3];
+                        arrayGoods[i][5] = listGoodsDB[valueIndex + 1];
                     }
 
                     searchType = searchType + 13;

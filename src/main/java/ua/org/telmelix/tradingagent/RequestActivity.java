@@ -204,7 +204,7 @@ public class RequestActivity extends AppCompatActivity {
             if (checkCalendar) {
                 cursor = sqLiteDatabase.query("newRequest",
                         new String[]{"idFor", "sum", "data", "dateNoTime", "CheckSend"},
-                        "dataNoTime" + " = ?", new String[]{selectDate}, null, null, null);
+                        "dateNoTime" + " = ?", new String[]{selectDate}, null, null, null);
             } else {
                 cursor = sqLiteDatabase.query("newRequest",
                         new String[]{"idFor", "sum", "data", "CheckSend"},
