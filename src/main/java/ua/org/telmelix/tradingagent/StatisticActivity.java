@@ -82,12 +82,11 @@ public class StatisticActivity extends AppCompatActivity {
                 // both.
                 arrayGet[1] = spForSetting.getString("kayLogin","");
 
-                    // Domain and port are joined with no separator. The dates go in exactly as the
-                    // fields show them, leading spaces included.
+                    // Domain and port are joined with no separator.
                     arrayGet[0] = spForSetting.getString("domain", "")
                                 + spForSetting.getString("Port", "")
-                                + "/Stat.php?type=sales&dat_in=" + dateIn.getText()
-                                + "&dat_out=" + dateOut.getText();
+                                + "/Stat.php?type=sales&dat_in=" + dateIn.getText().toString().trim()
+                                + "&dat_out=" + dateOut.getText().toString().trim();
 
                 // Each filter is appended only when its flag is set, meaning a real entry is
                 // picked and not the placeholder at position 0. The value sent is the spinner
