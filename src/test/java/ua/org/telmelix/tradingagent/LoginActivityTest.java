@@ -33,7 +33,7 @@ public class LoginActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = TestServer.start();
+        server = Steps.start();
     }
 
     @After
@@ -52,8 +52,8 @@ public class LoginActivityTest {
 
     @Test
     public void rightPasswordDownloadsTheListsAndOpensMain() {
-        TestServer.enterSettings();
-        LoginActivity login = TestServer.logIn(TestServer.PASSWORD);
+        Steps.enterSettings();
+        LoginActivity login = Steps.logIn(Steps.PASSWORD);
 
         assertEquals("Добро пожаловать, Петренко Олег Иванович", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
@@ -89,12 +89,11 @@ public class LoginActivityTest {
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(context.getString(R.string.Rs_EnterPassword), ShadowToast.getTextOfLatestToast());
 
-        TestServer.logIn("agent");
+        Steps.logIn("agent");
         assertEquals(context.getString(R.string.Rs_NotConnectInternet), ShadowToast.getTextOfLatestToast());
 
-        TestServer.enterSettings();
-        ShadowToast.reset();
-        login = TestServer.logIn("wrong");
+        Steps.enterSettings();
+        login = Steps.logIn("wrong");
         assertEquals(context.getString(R.string.Rs_FieldAuth), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertTrue(server.sessions().isEmpty());

@@ -17,18 +17,18 @@ public class SettingActivityTest {
 
     @Test
     public void savesTheServerAndShowsItAgain() {
-        TestServer.enterSettings();
+        Steps.enterSettings();
 
         SharedPreferences sp = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.Rs_SharedKay), 0);
         assertEquals("http://127.0.0.1:", sp.getString("domain", ""));
-        assertEquals(String.valueOf(TestServer.PORT), sp.getString("Port", ""));
+        assertEquals(String.valueOf(Steps.PORT), sp.getString("Port", ""));
         assertEquals("/api", sp.getString("Directory", ""));
         assertTrue(LoginActivity.CheckSetting);
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.etx_domain)).getText().toString());
-        assertEquals(String.valueOf(TestServer.PORT), ((EditText) again.findViewById(R.id.etx_port)).getText().toString());
+        assertEquals(String.valueOf(Steps.PORT), ((EditText) again.findViewById(R.id.etx_port)).getText().toString());
         assertEquals("api", ((EditText) again.findViewById(R.id.etx_directory)).getText().toString());
     }
 }

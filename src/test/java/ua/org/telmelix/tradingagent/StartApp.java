@@ -30,7 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        CompanyServer server = TestServer.start();
+        CompanyServer server = Steps.start();
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -42,14 +42,14 @@ public class StartApp {
             Activity setting = Robolectric.buildActivity(SettingActivity.class,
                     shadowOf(login).getNextStartedActivity()).setup().get();
             ((EditText) setting.findViewById(R.id.etx_domain)).setText("127.0.0.1");
-            ((EditText) setting.findViewById(R.id.etx_port)).setText(String.valueOf(TestServer.PORT));
+            ((EditText) setting.findViewById(R.id.etx_port)).setText(String.valueOf(Steps.PORT));
             ((EditText) setting.findViewById(R.id.etx_directory)).setText("api");
             print(setting);
             setting.findViewById(R.id.bt_saveSetting).performClick();
 
-            ((EditText) login.findViewById(R.id.editPassword)).setText(TestServer.PASSWORD);
+            ((EditText) login.findViewById(R.id.editPassword)).setText(Steps.PASSWORD);
             login.findViewById(R.id.bt_login).performClick();
-            TestServer.waitFor(() -> ShadowToast.shownToastCount() > 0);
+            Steps.waitFor(() -> ShadowToast.shownToastCount() > 0);
             System.out.println("Сообщение: " + ShadowToast.getTextOfLatestToast());
 
             Intent next = shadowOf(login).getNextStartedActivity();

@@ -1,0 +1,86 @@
+package ua.org.telmelix.tradingagent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.database.Cursor;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.CompanyServer;
+
+public class ReturnActivityTest extends LoggedInTest {
+
+    /** a new return of Магазин Ромашка to our organization 1, type "Ошибка заявки", dated 5 Dec */
+    ReturnActivity newReturn(boolean pickGoods) {
+        ReturnActivity screen = Robolectric.buildActivity(ReturnActivity.class).setup().get();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 5);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ((Spinner) screen.findViewById(R.id.sp_type)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.spinner_for)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        ((AutoCompleteTextView) screen.findViewById(R.id.search_orgs)).setText("Магазин Ромашка");
+        if (pickGoods) Steps.pickGoods(screen, R.id.bt_goods, 0, 0);
+        return screen;
+    }
+
+    @Test
+    public void theDateIsAskedUntilPicked() {
+        Robolectric.buildActivity(ReturnActivity.class).setup();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Введите дату", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sentReturnIsTakenWithItsTypeAndDateAndStoredAsSent() {
+        ReturnActivity screen = newReturn(true);
+        screen.findViewById(R.id.bt_sendRequest).performClick();
+
+        assertTrue(screen.isFinishing());
+        CompanyServer.Document document = server.documents().get(0);
+        assertEquals("untrade", document.api);
+        assertEquals("3", document.buyer);
+        assertEquals("1", document.ourOrg);
+        assertEquals("2", document.type);
+        assertEquals(LocalDate.of(2026, 12, 5), document.date);
+        assertEquals(Map.of("3", 1), document.goods);
+        Cursor row = Steps.database().query("newReturn", new String[]{"CheckSend", "type", "dateReturn", "sum"},
+                null, null, null, null, null);
+        row.moveToFirst();
+        assertEquals("YES", row.getString(0));
+        assertEquals("2", row.getString(1));
+        assertEquals("2026-12-5", row.getString(2));
+        assertEquals("26.0", row.getString(3));
+    }
+
+    @Test
+    public void savedOrNotSentReturnIsStoredUnsent() {
+        ReturnActivity screen = newReturn(true);
+        screen.findViewById(R.id.bt_saveRequest).performClick();
+        assertEquals(context.getString(R.string.Rs_SaveApplication), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+
+        server.stop();
+        screen = newReturn(false);
+        screen.findViewById(R.id.bt_sendRequest).performClick();
+        assertEquals(context.getString(R.string.Rs_SelectGoods), ShadowToast.getTextOfLatestToast());
+        Steps.pickGoods(screen, R.id.bt_goods, 0, 0);
+        screen.findViewById(R.id.bt_sendRequest).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(2, android.database.DatabaseUtils.queryNumEntries(Steps.database(), "newReturn",
+                "CheckSend = 'NO' and type = '2' and dateReturn = '2026-12-5'"));
+    }
+}
