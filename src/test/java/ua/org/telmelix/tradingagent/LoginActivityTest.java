@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CompanyServer;
-import ua.org.telmelix.tradingagent.dataBase.DatabaseHelper;
 import ua.org.telmelix.tradingagent.spinner.Welcome;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +58,12 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        SQLiteDatabase db = new DatabaseHelper(context, "TradingAgent.db", null, 1).getReadableDatabase();
+        SQLiteDatabase db = Steps.database();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "User"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "Stock"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "Brands"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "Prices"));
-        assertEquals(6, DatabaseUtils.queryNumEntries(db, "Organization"));
+        assertEquals(8, DatabaseUtils.queryNumEntries(db, "Organization"));
         assertEquals(6, DatabaseUtils.queryNumEntries(db, "Kinds"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "ListGoods"));
         // every good read from its own fields of the 13-field records

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -68,7 +67,7 @@ final class Steps {
      * Presses the screen's goods button, and on the goods list selects each given kind (spinner
      * position) and presses plus once on the given row; then hands the box back to the screen.
      */
-    static ListGoodsActivity pickGoods(Activity screen, int button, int... kindAndRow) {
+    static void pickGoods(Activity screen, int button, int... kindAndRow) {
         screen.findViewById(button).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
         ListGoodsActivity list = Robolectric.buildActivity(ListGoodsActivity.class, intent).setup().get();
@@ -80,7 +79,6 @@ final class Steps {
         }
         list.findViewById(R.id.bt_box).performClick();
         shadowOf(screen).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        return list;
     }
 
     /** A row of the goods list as BoxAdapter makes it. */
@@ -124,12 +122,12 @@ final class Steps {
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out");
-                shadowOf(Looper.getMainLooper()).idle();
+                ShadowLooper.idleMainLooper();
                 Thread.sleep(10);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
     }
 }
