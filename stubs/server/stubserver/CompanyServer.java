@@ -138,11 +138,12 @@ public final class CompanyServer {
             } else if (file.equals("Stat.php")) {
                 contentType = "text/html";
                 reply = statistics(query);
-            } else if (api.equals("LIST") && list(file, query) != null) {
-                reply = list(file, query);
             } else {
-                status = 404;
-                reply = "404";
+                reply = api.equals("LIST") ? list(file, query) : null;
+                if (reply == null) {
+                    status = 404;
+                    reply = "404";
+                }
             }
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
