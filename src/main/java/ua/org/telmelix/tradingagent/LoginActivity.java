@@ -67,6 +67,10 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                 }else{
                     Toast.makeText(mContext,message, Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    editPassword.setEnabled(true);
+                    login.setEnabled(true);
+                    setting.setEnabled(true);
                 }
             }
         };

@@ -91,6 +91,11 @@ public class MainActivity extends AppCompatActivity
                                         sp.getString("kayLogin", "")};
 
                                 gets.execute(getArray);
+                                try {
+                                    gets.get();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             Log.d("Time","1");
 
                                 System.exit(0);

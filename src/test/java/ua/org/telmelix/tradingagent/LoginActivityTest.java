@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -92,9 +93,14 @@ public class LoginActivityTest {
         assertEquals(context.getString(R.string.Rs_NotConnectInternet), ShadowToast.getTextOfLatestToast());
 
         Steps.enterSettings();
-        login = Steps.logIn("wrong");
+        LoginActivity refused = Steps.logIn("wrong");
         assertEquals(context.getString(R.string.Rs_FieldAuth), ShadowToast.getTextOfLatestToast());
-        assertFalse(login.isFinishing());
+        assertFalse(refused.isFinishing());
         assertTrue(server.sessions().isEmpty());
+
+        // the same screen takes the right password
+        ((EditText) refused.findViewById(R.id.editPassword)).setText(Steps.PASSWORD);
+        shadowOf(refused.<View>findViewById(R.id.bt_login)).checkedPerformClick();
+        Steps.waitFor(refused::isFinishing);
     }
 }

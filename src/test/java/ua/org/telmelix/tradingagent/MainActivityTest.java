@@ -53,7 +53,7 @@ public class MainActivityTest extends LoggedInTest {
 
             @Override
             public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
+                throw new SecurityException("exit " + status + ", sessions " + server.sessions().size());
             }
         });
         try {
@@ -61,13 +61,12 @@ public class MainActivityTest extends LoggedInTest {
             ShadowLooper.idleMainLooper();
             fail("the process goes on");
         } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+            assertEquals("exit 0, sessions 0", exit.getMessage());
         } finally {
             System.setSecurityManager(previous);
         }
         assertFalse(sp.getBoolean(context.getString(R.string.Rs_SharedBoolKay), true));
         assertFalse(context.getDatabasePath("TradingAgent.db").exists());
-        Steps.waitFor(() -> server.sessions().isEmpty());
     }
 
     @Test
@@ -78,6 +77,7 @@ public class MainActivityTest extends LoggedInTest {
         ShadowLooper.idleMainLooper();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Введите пароль", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.dialog_pass)).setText(Steps.PASSWORD);
         dialog.findViewById(R.id.dialog_ok).performClick();
         Steps.waitFor(() -> server.sessions().contains(sp.getString("kayLogin", "")));
