@@ -406,10 +406,10 @@ public class ApplicationActivity extends AppCompatActivity {
 
                 addTotalSum = addTotalSum + totalSum;
                 ShowListView();
-                // The total is rounded up to two decimals through a float. floatValue drops
+                // The total is rounded half up to two decimals through a float. floatValue drops
                 // trailing zeros, so 37.50 is shown as "37.5".
                 BigDecimal totalSumTxt = new BigDecimal(Float.parseFloat(addTotalSum));
-                totalSumTxt = totalSumTxt.setScale(2, RoundingMode.UP);
+                totalSumTxt = totalSumTxt.setScale(2, RoundingMode.HALF_UP);
                 newRequest.sum = String.valueOf(totalSumTxt.floatValue());
                 txTotalSum.setText("Общая сумма: " + newRequest.sum);
 
@@ -510,9 +510,9 @@ public class ApplicationActivity extends AppCompatActivity {
         BigDecimal priceGoods;
         String priceGoodsTxt;
         for (int i = 0; i < listGoodsInfo.length; i++) {
-            // Each line's price is rounded up to two decimals, e.g. 2.5 × 3 = 7.5 shows "7.5".
+            // Each line's price is rounded half up to two decimals, e.g. 2.5 × 3 = 7.5 shows "7.5".
             priceGoods = new BigDecimal(Double.parseDouble(listGoodsInfo[i][3]) * Integer.parseInt(listGoodsInfo[i][2]));
-            priceGoods = priceGoods.setScale(2, RoundingMode.UP);
+            priceGoods = priceGoods.setScale(2, RoundingMode.HALF_UP);
             priceGoodsTxt = String.valueOf(priceGoods.doubleValue());
             localArray[i] = listGoodsInfo[i][1] + " , Количество: " + listGoodsInfo[i][2] + ", Цена: " + priceGoodsTxt;
         }

@@ -503,10 +503,10 @@ public class ReturnActivity extends AppCompatActivity {
 
 
 
-            // The sum goes through a float and is then rounded up to three decimals, so it can end
-            // slightly above the exact total. For example, a total of 10.0001 becomes 10.001, and
-            // 37.5 stays 37.5.
-            newRequest.sum = String.valueOf(new BigDecimal(Float.parseFloat(addTotalSum)).setScale(3, RoundingMode.UP).floatValue());
+            // The sum goes through a float and is then rounded half up to three decimals, which
+            // drops the float's noise. For example, a total of 10.0001 becomes 10.0, and 37.5
+            // stays 37.5.
+            newRequest.sum = String.valueOf(new BigDecimal(Float.parseFloat(addTotalSum)).setScale(3, RoundingMode.HALF_UP).floatValue());
             txTotalSum.setText("Общая сумма: " + newRequest.sum);
         }
     }
@@ -516,9 +516,9 @@ public class ReturnActivity extends AppCompatActivity {
         ListView listView =(ListView)findViewById(R.id.listView_select_goods);
         String[] localArray = new String[listGoodsInfo.length];
         for(int i =0; i<listGoodsInfo.length;i++){
-            // The displayed line price is price times count, rounded up to three decimals. For
-            // example, 1.2345 × 1 shows 1.235.
-            localArray[i] = listGoodsInfo[i][1] + " , Количество: " + listGoodsInfo[i][2]+ ", Цена: " + new BigDecimal((Double.parseDouble(listGoodsInfo[i][3]) * Integer.parseInt(listGoodsInfo[i][2]))).setScale(3, RoundingMode.UP).doubleValue();
+            // The displayed line price is price times count, rounded half up to three decimals.
+            // For example, 1.2346 × 1 shows 1.235.
+            localArray[i] = listGoodsInfo[i][1] + " , Количество: " + listGoodsInfo[i][2]+ ", Цена: " + new BigDecimal((Double.parseDouble(listGoodsInfo[i][3]) * Integer.parseInt(listGoodsInfo[i][2]))).setScale(3, RoundingMode.HALF_UP).doubleValue();
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.simpllist,localArray);

@@ -97,11 +97,11 @@ public class BoxAdapter extends BaseAdapter {
                     // Redraws the rows so the new count and sum appear.
                     BoxAdapter.this.notifyDataSetChanged();
                 } else {
-                    // Later presses add 1 and round the sum up to 2 decimals, e.g. price "1.333"
+                    // Later presses add 1 and round the sum half up to 2 decimals, e.g. price "1.333"
                     // at count 3 gives 3.999, then "4.0".
                     getProduct((int) v.getTag()).selectCount = String.valueOf((Integer.parseInt(getProduct((int) v.getTag()).selectCount) + 1));
                     getProduct((int) v.getTag()).sum = String.valueOf(BigDecimal.valueOf(Double.parseDouble(getProduct((int) v.getTag()).prices)
-                            * (Integer.parseInt(getProduct((int) v.getTag()).selectCount))).setScale(2, RoundingMode.UP).doubleValue());
+                            * (Integer.parseInt(getProduct((int) v.getTag()).selectCount))).setScale(2, RoundingMode.HALF_UP).doubleValue());
                     getProduct((int) v.getTag()).box = true;
                     BoxAdapter.this.notifyDataSetChanged();
                 }
@@ -119,7 +119,7 @@ public class BoxAdapter extends BaseAdapter {
                     }
                     getProduct((int) v.getTag()).sum = String.valueOf(BigDecimal.valueOf
                             (Double.parseDouble(getProduct((int) v.getTag()).prices) * Integer.parseInt(getProduct((int) v.getTag()).selectCount))
-                            .setScale(2, RoundingMode.UP).doubleValue());
+                            .setScale(2, RoundingMode.HALF_UP).doubleValue());
                     getProduct((int) v.getTag()).box = true;
                     BoxAdapter.this.notifyDataSetChanged();
                 }
@@ -180,7 +180,7 @@ public class BoxAdapter extends BaseAdapter {
                         getProduct((int) finalView.getTag()).sum = String.valueOf(BigDecimal.valueOf
                                 (Double.parseDouble(getProduct((int) finalView.getTag()).prices)
                                         * Integer.parseInt(getProduct((int) finalView.getTag()).selectCount))
-                                .setScale(2, RoundingMode.UP).doubleValue());
+                                .setScale(2, RoundingMode.HALF_UP).doubleValue());
                     }
                 }
             }
