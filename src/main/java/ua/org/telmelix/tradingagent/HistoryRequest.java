@@ -328,6 +328,7 @@ public class HistoryRequest extends AppCompatActivity {
                         }
                     }
                 }
+                if (check) checkCurrentEdition = true;
                 if (!check){
 
                     String[] arrayAdd;

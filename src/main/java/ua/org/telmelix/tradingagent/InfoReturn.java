@@ -347,6 +347,7 @@ Intent intent = new Intent(mContext, ListGoodsActivity.class);
 
                     }
 
+                    if (localCheckSearch) checkCurrentEdition = true;
                     // Set only by a match, because of the break. An empty list or no match appends
                     // a new row, and a later duplicate in the same batch then merges into that
                     // row.

@@ -137,7 +137,7 @@ public class ListGoodsActivity extends AppCompatActivity {
                     try {
                         // формируем массив из данных, которые содержатся в коробке
 
-                        if (boxAdapter.getBox().size() > 0) {
+                        if (boxAdapter.getBox().size() > 0 || listGoodsInfo.size() > 0) {
                             for (Good p : boxAdapter.getBox()) {
                                 if (p.box) {
                                     ArrayGoodsInfo = new String[5];

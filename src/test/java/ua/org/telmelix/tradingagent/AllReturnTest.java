@@ -76,7 +76,7 @@ public class AllReturnTest extends LoggedInTest {
     @Test
     public void infoReturnChangesACountAndAddsAGood() {
         Steps.store("newReturn", HistoryRequestTest.KEY, "NO");
-        HistoryRequestTest.editAndSave(HistoryRequestTest.open(InfoReturn.class), "newReturn");
+        HistoryRequestTest.editAndSave(InfoReturn.class, "newReturn");
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -38,20 +39,25 @@ public class ApplicationActivityTest extends LoggedInTest {
 
     @Test
     public void sentOrderIsTakenByTheServerAndStoredAsSent() {
-        // one Кефир 1% (26.00) and one Молоко 2,5% (28.50)
-        ApplicationActivity order = newOrder("54.5", 0, 0, 1, 0);
+        // 5 Молоко 3,2% (17.20), 1 Кефир 2,5% (15.80), 2 Сметана (34.90) and 1 Масло (62.50):
+        // 234.10, with the box pressed under Йогурт
+        ApplicationActivity order = newOrder("234.1", 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 1, 1, 2, 0, 2, 0, 5, 0, 3);
+        ListView lines = order.findViewById(R.id.listView_select_goods);
+        assertEquals(4, lines.getAdapter().getCount());
+        assertEquals("Кефир 2,5% 0,5 л , Количество: 1, Цена: 15.8", lines.getAdapter().getItem(1));
         order.findViewById(R.id.bt_sendRequest).performClick();
 
         assertEquals(context.getString(R.string.Rs_Complete_SEND), ShadowToast.getTextOfLatestToast());
         assertTrue(order.isFinishing());
         assertEquals("YES", checkSend());
+        assertEquals("234.1", DatabaseUtils.stringForQuery(Steps.database(), "select sum from newRequest", null));
         CompanyServer.Document document = server.documents().get(0);
         assertEquals("trade", document.api);
         assertEquals("2", document.ourOrg);
         assertEquals("3", document.buyer);
         assertEquals("до обеда", document.info);
-        assertEquals(Map.of("3", 1, "1", 1), document.goods);
-        assertEquals("54.50", document.sum.toString());
+        assertEquals(Map.of("2", 5, "8", 1, "4", 2, "7", 1), document.goods);
+        assertEquals("234.10", document.sum.toString());
     }
 
     @Test

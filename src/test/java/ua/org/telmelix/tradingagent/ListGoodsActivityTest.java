@@ -43,39 +43,54 @@ public class ListGoodsActivityTest extends LoggedInTest {
         ListGoodsActivity list = open();
         Spinner kinds = list.findViewById(R.id.sp_select_type);
         assertEquals(7, kinds.getCount());
-        assertEquals("Кефир", kinds.getItemAtPosition(0));
+        assertEquals("Молоко", kinds.getItemAtPosition(0));
+        assertEquals("Кефир", kinds.getItemAtPosition(1));
         assertEquals("Все", kinds.getItemAtPosition(6));
         assertEquals(2, list.products.size());
+        assertEquals("Молоко 2,5% 1 л", list.products.get(0).name);
+        Steps.row(list, 0).findViewById(R.id.imageButton_plus).performClick();
+
+        kinds.setSelection(1);
+        ShadowLooper.idleMainLooper();
         Good kefir = list.products.get(0);
         assertEquals("Кефир 1% 1 л", kefir.name);
         assertEquals("4", kefir.previousCount);
         assertNull(list.products.get(1).previousCount);
-
         Steps.row(list, 0).findViewById(R.id.imageButton_plus).performClick();
         Steps.row(list, 0).findViewById(R.id.imageButton_plus).performClick();
         Steps.row(list, 0).findViewById(R.id.imageButton_dav).performClick();
         Steps.row(list, 0).findViewById(R.id.imageButton_plus).performClick();
         assertEquals("2", kefir.selectCount);
         assertEquals("52.0", kefir.sum);
-        ((EditText) Steps.row(list, 1).findViewById(R.id.etx_countGoods)).setText("5");
-        assertEquals("5", list.products.get(1).selectCount);
+        // in double 3 × 15.80 is 47.400000000000006 and 6 × 15.80 is 94.80000000000001
+        for (int i = 0; i < 3; i++) Steps.row(list, 1).findViewById(R.id.imageButton_plus).performClick();
+        assertEquals("47.4", list.products.get(1).sum);
+        Steps.row(list, 1).findViewById(R.id.imageButton_plus).performClick();
+        Steps.row(list, 1).findViewById(R.id.imageButton_dav).performClick();
+        assertEquals("47.4", list.products.get(1).sum);
+        ((EditText) Steps.row(list, 1).findViewById(R.id.etx_countGoods)).setText("6");
+        assertEquals("6", list.products.get(1).selectCount);
+        assertEquals("94.8", list.products.get(1).sum);
 
-        kinds.setSelection(1);
+        // the connection drops: the next kind comes from the database; the box is pressed there
+        // with nothing picked on it
+        server.stop();
+        kinds.setSelection(2);
         ShadowLooper.idleMainLooper();
-        assertEquals("Молоко 2,5% 1 л", list.products.get(0).name);
-        Steps.row(list, 0).findViewById(R.id.imageButton_plus).performClick();
+        assertEquals(1, list.products.size());
+        assertEquals("Сметана 20% 400 г", list.products.get(0).name);
         list.findViewById(R.id.bt_box).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         Object[] dates = (Object[]) shadowOf(list).getResultIntent().getSerializableExtra("dates");
         assertEquals(3, dates.length);
-        String[] first = (String[]) dates[0];
+        assertEquals("Молоко 2,5% 1 л", ((String[]) dates[0])[1]);
+        String[] first = (String[]) dates[1];
         assertEquals("3", first[0]);
         assertEquals("2", first[2]);
         assertEquals("26.00", first[3]);
         assertEquals("3", first[5]);
-        assertEquals("5", ((String[]) dates[1])[2]);
-        assertEquals("Молоко 2,5% 1 л", ((String[]) dates[2])[1]);
+        assertEquals("6", ((String[]) dates[2])[2]);
     }
 
     @Test
@@ -84,9 +99,17 @@ public class ListGoodsActivityTest extends LoggedInTest {
         ListGoodsActivity list = open();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Rs_NotConnectInternet),
                 ShadowToast.getTextOfLatestToast());
+        Spinner kinds = list.findViewById(R.id.sp_select_type);
+        assertEquals(7, kinds.getCount());
+        assertEquals("Все", kinds.getItemAtPosition(6));
         assertEquals(2, list.products.size());
         assertEquals("Молоко 2,5% 1 л", list.products.get(0).name);
         assertEquals("28.50", list.products.get(0).prices);
         assertEquals(2, list.products.get(1).idInfo);
+
+        kinds.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Кефир 1% 1 л", list.products.get(0).name);
+        assertEquals("Кефир 2,5% 0,5 л", list.products.get(1).name);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.database.Cursor;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.time.LocalDate;
@@ -21,8 +22,11 @@ import stubserver.CompanyServer;
 
 public class ReturnActivityTest extends LoggedInTest {
 
-    /** a new return of Магазин Ромашка to our organization 1, type "Ошибка заявки", dated 5 Dec */
-    ReturnActivity newReturn(boolean pickGoods) {
+    /**
+     * a new return of Супермаркет Колос (price list 2) to our organization 1, type "Ошибка заявки",
+     * dated 5 Dec, with the goods picked as Steps.pickGoods says
+     */
+    ReturnActivity newReturn(int... kindAndRow) {
         ReturnActivity screen = Robolectric.buildActivity(ReturnActivity.class).setup().get();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, 5);
@@ -30,8 +34,8 @@ public class ReturnActivityTest extends LoggedInTest {
         ((Spinner) screen.findViewById(R.id.sp_type)).setSelection(1);
         ((Spinner) screen.findViewById(R.id.spinner_for)).setSelection(0);
         ShadowLooper.idleMainLooper();
-        ((AutoCompleteTextView) screen.findViewById(R.id.search_orgs)).setText("Магазин Ромашка");
-        if (pickGoods) Steps.pickGoods(screen, R.id.bt_goods, 0, 0);
+        ((AutoCompleteTextView) screen.findViewById(R.id.search_orgs)).setText("Супермаркет Колос");
+        if (kindAndRow.length > 0) Steps.pickGoods(screen, R.id.bt_goods, kindAndRow);
         return screen;
     }
 
@@ -46,35 +50,39 @@ public class ReturnActivityTest extends LoggedInTest {
 
     @Test
     public void sentReturnIsTakenWithItsTypeAndDateAndStoredAsSent() {
-        ReturnActivity screen = newReturn(true);
+        // 3 Йогурт at 19.05
+        ReturnActivity screen = newReturn(3, 0, 3, 0, 3, 0);
+        assertEquals("Йогурт \"Клубника\" 300 г , Количество: 3, Цена: 57.15",
+                ((ListView) screen.findViewById(R.id.listView_select_goods)).getAdapter().getItem(0));
         screen.findViewById(R.id.bt_sendRequest).performClick();
 
         assertTrue(screen.isFinishing());
         CompanyServer.Document document = server.documents().get(0);
         assertEquals("untrade", document.api);
-        assertEquals("3", document.buyer);
+        assertEquals("5", document.buyer);
         assertEquals("1", document.ourOrg);
         assertEquals("2", document.type);
         assertEquals(LocalDate.of(2026, 12, 5), document.date);
-        assertEquals(Map.of("3", 1), document.goods);
+        assertEquals(Map.of("13", 3), document.goods);
         Cursor row = Steps.database().query("newReturn", new String[]{"CheckSend", "type", "dateReturn", "sum"},
                 null, null, null, null, null);
         row.moveToFirst();
         assertEquals("YES", row.getString(0));
         assertEquals("2", row.getString(1));
         assertEquals("2026-12-5", row.getString(2));
-        assertEquals("26.0", row.getString(3));
+        assertEquals("57.15", row.getString(3));
     }
 
     @Test
     public void savedOrNotSentReturnIsStoredUnsent() {
-        ReturnActivity screen = newReturn(true);
+        // Сметана at 30.90 and Йогурт at 19.05
+        ReturnActivity screen = newReturn(2, 0, 3, 0);
         screen.findViewById(R.id.bt_saveRequest).performClick();
         assertEquals(context.getString(R.string.Rs_SaveApplication), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
 
         server.stop();
-        screen = newReturn(false);
+        screen = newReturn();
         screen.findViewById(R.id.bt_sendRequest).performClick();
         assertEquals(context.getString(R.string.Rs_SelectGoods), ShadowToast.getTextOfLatestToast());
         Steps.pickGoods(screen, R.id.bt_goods, 0, 0);
@@ -82,5 +90,6 @@ public class ReturnActivityTest extends LoggedInTest {
         assertTrue(screen.isFinishing());
         assertEquals(2, android.database.DatabaseUtils.queryNumEntries(Steps.database(), "newReturn",
                 "CheckSend = 'NO' and type = '2' and dateReturn = '2026-12-5'"));
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(Steps.database(), "newReturn", "sum = '49.95'"));
     }
 }

@@ -37,7 +37,7 @@ public class StatisticActivityTest extends LoggedInTest {
         Steps.waitFor(() -> server.documents().size() == 1);
 
         StatisticActivity statistic = Robolectric.buildActivity(StatisticActivity.class).setup().get();
-        String page = ask(statistic, 2, 2);
+        String page = ask(statistic, 2, 1);
         assertTrue(page, page.contains("<td>Кефир 1% 1 л</td><td>2</td><td>52.00</td>"));
         Intent shown = shadowOf(statistic).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), shown.getComponent().getClassName());
@@ -46,7 +46,7 @@ public class StatisticActivityTest extends LoggedInTest {
         assertEquals(page, shadowOf(view).getLastLoadDataWithBaseURL().data);
 
         // another organization, then another kind: a page with no sales replaces the first
-        assertFalse(ask(statistic, 1, 2).contains("Кефир"));
-        assertFalse(ask(statistic, 2, 1).contains("Кефир"));
+        assertFalse(ask(statistic, 1, 1).contains("Кефир"));
+        assertFalse(ask(statistic, 2, 2).contains("Кефир"));
     }
 }

@@ -65,7 +65,8 @@ final class Steps {
 
     /**
      * Presses the screen's goods button, and on the goods list selects each given kind (spinner
-     * position) and presses plus once on the given row; then hands the box back to the screen.
+     * position) and presses plus once on the given row (a last kind without a row is only
+     * selected); then hands the box back to the screen.
      */
     static void pickGoods(Activity screen, int button, int... kindAndRow) {
         screen.findViewById(button).performClick();
@@ -75,7 +76,7 @@ final class Steps {
         for (int i = 0; i < kindAndRow.length; i += 2) {
             ((Spinner) list.findViewById(R.id.sp_select_type)).setSelection(kindAndRow[i]);
             ShadowLooper.idleMainLooper();
-            row(list, kindAndRow[i + 1]).findViewById(R.id.imageButton_plus).performClick();
+            if (i + 1 < kindAndRow.length) row(list, kindAndRow[i + 1]).findViewById(R.id.imageButton_plus).performClick();
         }
         list.findViewById(R.id.bt_box).performClick();
         shadowOf(screen).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
