@@ -290,12 +290,14 @@ public final class CompanyServer {
         }
         String org = query.get("org");
         String kind = query.get("kind");
+        String buyer = query.get("tradepoint");
         Map<String, int[]> counts = new TreeMap<>();
         Map<String, BigDecimal> sums = new TreeMap<>();
         BigDecimal total = BigDecimal.ZERO;
         for (Document document : documents) {
             if (!document.api.equals("trade") || document.date.isBefore(from) || document.date.isAfter(to)
-                    || (org != null && !org.equals(document.ourOrg))) continue;
+                    || (org != null && !org.equals(document.ourOrg))
+                    || (buyer != null && !buyer.equals(document.buyer))) continue;
             for (Map.Entry<String, Integer> line : document.goods.entrySet()) {
                 String[] row = find("storegood", line.getKey());
                 String[] good = find("good", row[3]);

@@ -88,6 +88,9 @@ public class StatisticActivity extends AppCompatActivity {
                                 + "/Stat.php?type=sales&dat_in=" + dateIn.getText().toString().trim()
                                 + "&dat_out=" + dateOut.getText().toString().trim();
 
+                // the buyer typed in the field, looked up by its exact name
+                checkEnterPoint = false;
+                if (!serchOrgs.getText().toString().isEmpty()) CursorDataBaseOrganization(serchOrgs.getText().toString(), true);
                 // Each filter is appended only when its flag is set, meaning a real entry is
                 // picked and not the placeholder at position 0. The value sent is the spinner
                 // position, so the first real organization sends org=1.
@@ -323,12 +326,14 @@ public class StatisticActivity extends AppCompatActivity {
 
         databaseHelper = new DatabaseHelper( getApplicationContext(), "TradingAgent.db", null, 1);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
-        // With type true this only checks that the named organization exists and shows a toast if
-        // it does not. It does not touch arrayOrgsName.
+        // With type true this looks the named organization up: found, it becomes the buyer filter
+        // (selectPoint, checkEnterPoint); not found, a toast says so. It does not touch arrayOrgsName.
         if (type) {
             Cursor cursor = sqLiteDatabase.query("Organization", new String[]{"idPrices", "name", "id"}, "name = ?", new String[]{name}, null, null, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
+                selectPoint = cursor.getInt(cursor.getColumnIndex("id"));
+                checkEnterPoint = true;
                 cursor.close();
             } else Toast.makeText(getApplicationContext(), "Нету такой компании", Toast.LENGTH_SHORT).show();
         }
