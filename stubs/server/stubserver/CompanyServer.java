@@ -2,7 +2,8 @@
  * Stand-in for the company server, which can't be had here: a small HTTP server that answers
  * what the app asks, from the plain data file company.txt beside it, written from the app's
  * callers. Replies are fields joined by "||"; a list has 7 header fields, then records of a fixed
- * width, each ending in "#". It serves a request by its file name wherever the path puts it,
+ * width, each ending in "#"; a login answers the user (id, login, full name at 3, stock, cashbox
+ * and access level at 6 to 8). It serves a request by its file name wherever the path puts it,
  * keeps the sessions of auth.php and the orders and returns it took, and computes Stat.php's
  * sales page from those orders.
  *
@@ -161,7 +162,8 @@ public final class CompanyServer {
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.add(key);
         exchange.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + key + "; path=/");
-        return "OK||LOGIN##";
+        String[] user = user();
+        return String.join("||", user[1], user[2], "auth", user[3], "LOGIN", "OK", user[4], user[6], user[7]) + "##";
     }
 
     private static String sessionKey(HttpExchange exchange) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,12 +113,12 @@ public class LoginActivity extends AppCompatActivity {
                                     _domainWeb = spForSetting.getString("domain", "");
                                     _port = spForSetting.getString("Port", "");
                                     _domainDirectory = spForSetting.getString("Directory", "");
-                                    String urlLogin = _domainWeb + _port + _domainDirectory + "/auth.php?api=LOGIN&pass=" + checkPasswordEquals;
+                                    String urlLogin = _domainWeb + _port + _domainDirectory + "/auth.php?api=LOGIN&pass=" + Uri.encode(checkPasswordEquals);
                                     _arrayGet = new String[1];
                                     _arrayGet[0] = urlLogin;
                                     gets.execute(_arrayGet);
                                     _resultGet = gets.get();
-                                    if (!_resultGet[0].equals(mContext.getString(R.string.Rs_ExceptionConnection))) {
+                                    if (!mContext.getString(R.string.Rs_ExceptionConnection).equals(_resultGet[0])) {
                                         if (_resultGet[0] == null || _resultGet[0].equals("E001")) {
                                             checkOnComplete = false;
                                             message = getString(R.string.Rs_FieldAuth);
@@ -128,6 +129,7 @@ public class LoginActivity extends AppCompatActivity {
                                             spForSetting = mContext.getSharedPreferences(mContext.getString(R.string.Rs_SharedKay), MODE_PRIVATE);
                                             spForSetting.edit().putString("kayLogin", _resultGet[1]).apply();
                                             String KeySession = _resultGet[1];
+                                            _arrayParsUser = _resultGet[0].split("\\|\\|");
                                             _arrayGet = new String[2];
                                             //**************************************получение складов**************************************//
                                             _arrayGet[0]= _domainWeb + _port + _domainDirectory + "/stores.php?api=LIST";
@@ -143,7 +145,6 @@ public class LoginActivity extends AppCompatActivity {
                                             values = new ContentValues();
 
                                             /**-----------------Записываем данные в User--------*/
-                                            _arrayParsUser = _resultGet[0].split("\\|\\|");
                                             _UserId = Integer.parseInt(_arrayParsUser[0]);
                                             _nameUser = _arrayParsUser[3];
                                             String []arrayAccess = _arrayParsUser[8].split("#");

@@ -43,6 +43,7 @@ public class SettingActivity extends AppCompatActivity {
         port.setText(sp.getString("PortInfo", ""));
         directory.setText(sp.getString("DirectoryInfo", ""));
         domain.setText(sp.getString("domainInfo", ""));
+        _defaultStockId = sp.getString("defaultStock", null);
         databaseHelper = new DatabaseHelper(SettingActivity.this, "TradingAgent.db", null, 1);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         Cursor cursorStock = sqLiteDatabase.query("Stock", new String[]{"id", "name"}, null, null, null, null, null);

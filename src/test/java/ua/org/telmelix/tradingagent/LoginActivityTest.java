@@ -60,11 +60,13 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         SQLiteDatabase db = Steps.database();
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "User"));
+        // the user as the login answers it: id, name, stock, cashbox, access level
+        assertEquals("1|Петренко Олег Иванович|1|3|2", DatabaseUtils.stringForQuery(db,
+                "select id || '|' || fullName || '|' || idStock || '|' || idCashbox || '|' || accessLevel from User", null));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "Stock"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "Brands"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "Prices"));
-        assertEquals(8, DatabaseUtils.queryNumEntries(db, "Organization"));
+        assertEquals(9, DatabaseUtils.queryNumEntries(db, "Organization"));
         assertEquals(6, DatabaseUtils.queryNumEntries(db, "Kinds"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "ListGoods"));
         // every good read from its own fields of the 13-field records

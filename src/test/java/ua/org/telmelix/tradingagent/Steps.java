@@ -29,7 +29,7 @@ import ua.org.telmelix.tradingagent.dataBase.DatabaseHelper;
 final class Steps {
 
     static final int PORT = Integer.getInteger("stub.port");
-    static final String PASSWORD = "agent123";
+    static final String PASSWORD = "agent+123";
 
     private Steps() {
     }
