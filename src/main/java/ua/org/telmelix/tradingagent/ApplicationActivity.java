@@ -135,9 +135,9 @@ public class ApplicationActivity extends AppCompatActivity {
         spinnerFrom.setAdapter(arrayAdapterFrom);
         spinnerFrom.setSelection(1);
 
-        // idFrom is the sender spinner position plus one, so the initial selection of position 1
-        // gives "2". This assumes there are at least two of our organizations.
-        arrayOrgsInfo[3] = String.valueOf(2);
+        // idFrom is the id of our organization at the sender spinner position, so the initial
+        // selection of position 1 gives the second one. This assumes there are at least two.
+        arrayOrgsInfo[3] = String.valueOf(arrayFromId[1]);
         newRequest.idFrom = arrayOrgsInfo[3];
         final Button buttonSend = (Button) findViewById(R.id.bt_sendRequest);
 
@@ -357,10 +357,10 @@ public class ApplicationActivity extends AppCompatActivity {
         spinnerFrom.setOnItemSelectedEvenIfUnchangedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 gives "1". The value is stored both in the extras for the goods
-                // screen and in the order.
-                arrayOrgsInfo[3] = String.valueOf(position + 1);
-                newRequest.idFrom = String.valueOf(position + 1);
+                // The id of our organization at that position. The value is stored both in the
+                // extras for the goods screen and in the order.
+                arrayOrgsInfo[3] = String.valueOf(arrayFromId[position]);
+                newRequest.idFrom = String.valueOf(arrayFromId[position]);
             }
 
             @Override
@@ -448,6 +448,7 @@ public class ApplicationActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Нету такой компании", Toast.LENGTH_SHORT).show();
                 // On no match the previous idFor and idPrice are left as they were.
                 checkOrgs = false;
+                cursor.close();
             }
         } else {
             // выборка организаций-покупателей

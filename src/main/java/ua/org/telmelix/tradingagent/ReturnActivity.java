@@ -158,10 +158,10 @@ public class ReturnActivity extends AppCompatActivity {
         ArrayAdapter<String> arrayAdapterFrom = new ArrayAdapter<>(this, R.layout.simpllist, arrayFromName);
         arrayAdapterFrom.setDropDownViewResource(R.layout.simpllist);
         spinnerFor.setAdapter(arrayAdapterFrom);
-        // Position 1 matches idFor "2" under the position + 1 rule used by the spinnerFor listener
-        // below.
+        // Position 1 gives the id of the second of our organizations, as the spinnerFor listener
+        // below does.
         spinnerFor.setSelection(1);
-        arrayOrgsInfo[3] = String.valueOf(2);
+        arrayOrgsInfo[3] = String.valueOf(arrayFromId[1]);
         newRequest.idFor = arrayOrgsInfo[3];
 
         Button buttonSend = (Button) findViewById(R.id.bt_sendRequest);
@@ -450,10 +450,9 @@ public class ReturnActivity extends AppCompatActivity {
         spinnerFor.setOnItemSelectedEvenIfUnchangedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The recipient id is taken as position + 1, so the "наша" rows are expected in id
-                // order starting at 1.
-                arrayOrgsInfo[3] = String.valueOf(i + 1);
-                newRequest.idFor = String.valueOf(i + 1);
+                // The recipient id is the id of our organization at that position.
+                arrayOrgsInfo[3] = String.valueOf(arrayFromId[i]);
+                newRequest.idFor = String.valueOf(arrayFromId[i]);
             }
 
             @Override
@@ -643,6 +642,7 @@ public class ReturnActivity extends AppCompatActivity {
             }else{
                 Toast.makeText(getApplicationContext(), "Нету такой компании", Toast.LENGTH_SHORT).show();
                 checkOrgs = false;
+                cursorOrgs.close();
             }
         }else{
             // список покупателей для поиска

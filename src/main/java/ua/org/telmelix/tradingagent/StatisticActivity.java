@@ -45,7 +45,8 @@ public class StatisticActivity extends AppCompatActivity {
             arrayKindName;
 
 
-    Integer[] arrayFromId;
+    Integer[] arrayFromId,
+            arrayKindId;
 
     boolean  checkEnterOrganization,
             checkEnterKindType,
@@ -92,50 +93,58 @@ public class StatisticActivity extends AppCompatActivity {
                 checkEnterPoint = false;
                 if (!serchOrgs.getText().toString().isEmpty()) CursorDataBaseOrganization(serchOrgs.getText().toString(), true);
                 // Each filter is appended only when its flag is set, meaning a real entry is
-                // picked and not the placeholder at position 0. The value sent is the spinner
-                // position, so the first real organization sends org=1.
-                if (checkEnterOrganization) arrayGet[0] += "&org=" + selectOrganization;
+                // picked and not the placeholder at position 0. The value sent is the id of the
+                // row at that spinner position.
+                if (checkEnterOrganization) arrayGet[0] += "&org=" + arrayFromId[selectOrganization];
                 if (checkEnterPoint) arrayGet[0] += "&tradepoint=" + selectPoint;
-                if (checkEnterKindType) arrayGet[0] += "&kind=" + selectKindType;
+                if (checkEnterKindType) arrayGet[0] += "&kind=" + arrayKindId[selectKindType];
 
-                Gets gets = new Gets(mContext);
+                final Gets gets = new Gets(mContext);
                 gets.execute(arrayGet);
 
-                try {
-                    // Waits here until the Gets task has finished and returns its result array.
-                    // Only element 0 is used below.
-                    getResult =  gets.get();
+                // The reply is awaited on a thread of its own, so the screen does not freeze.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Waits here, off the main thread, until the Gets task has finished and
+                            // returns its result array. Only element 0 is used below.
+                            getResult =  gets.get();
 
-                    databaseHelper = new DatabaseHelper(mContext, "TradingAgent.db", null, 1);
-                    sqLiteDatabase = databaseHelper.getReadableDatabase();
+                            DatabaseHelper databaseHelper = new DatabaseHelper(mContext, "TradingAgent.db", null, 1);
+                            SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
 
-                    Cursor cursor = sqLiteDatabase.query("HTMLCODE", new String[]{"code"}, null, null, null, null, null);
-                    cursor.moveToFirst();
-                    ContentValues contentValues = new ContentValues();
+                            Cursor cursor = sqLiteDatabase.query("HTMLCODE", new String[]{"code"}, null, null, null, null, null);
+                            cursor.moveToFirst();
+                            ContentValues contentValues = new ContentValues();
 
-                    // HTMLCODE is kept as one stored page. The first result is inserted, and later
-                    // ones overwrite it. The update has no where clause, so it rewrites every row.
-                    if (cursor.getCount() <= 0){
+                            // HTMLCODE is kept as one stored page. The first result is inserted,
+                            // and later ones overwrite it. The update has no where clause, so it
+                            // rewrites every row.
+                            if (cursor.getCount() <= 0){
 
-                        sqLiteDatabase = databaseHelper.getWritableDatabase();
-                        contentValues.put("code", getResult[0]);
-                        sqLiteDatabase.insert("HTMLCODE", null, contentValues);
+                                sqLiteDatabase = databaseHelper.getWritableDatabase();
+                                contentValues.put("code", getResult[0]);
+                                sqLiteDatabase.insert("HTMLCODE", null, contentValues);
+                            }
+                            else {
+                                contentValues.put("code", getResult[0]);
+                                sqLiteDatabase.update("HTMLCODE", contentValues, null, null);
+                            }
+                            cursor.close();
+
+                            // The new code is already written when WebViewActivity is started.
+                            Intent intentWebView = new Intent(mContext, WebViewActivity.class);
+                            startActivity(intentWebView);
+                            sqLiteDatabase.close();
+                            databaseHelper.close();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        } catch (ExecutionException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    else {
-                        contentValues.put("code", getResult[0]);
-                        sqLiteDatabase.update("HTMLCODE", contentValues, null, null);
-                    }
-
-                    // The new code is already written when WebViewActivity is started.
-                    Intent intentWebView = new Intent(mContext, WebViewActivity.class);
-                    startActivity(intentWebView);
-                    sqLiteDatabase.close();
-                    databaseHelper.close();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             }
     });
 
@@ -172,12 +181,14 @@ public class StatisticActivity extends AppCompatActivity {
         // One extra slot is kept for the placeholder at index 0. Slot i holds cursor row i-1, so
         // spinner positions line up with query order.
         arrayFromName = new String[cursorBrands.getCount() + 1];
+        arrayFromId = new Integer[arrayFromName.length];
 
         for (int i = 0; i < arrayFromName.length; i ++){
             if (i == 0) arrayFromName[i] = "Выбрать организацию";
             else {
                 cursorBrands.moveToNext();
                 arrayFromName[i] = cursorBrands.getString(cursorBrands.getColumnIndex("name"));
+                arrayFromId[i] = cursorBrands.getInt(cursorBrands.getColumnIndex("id"));
 
             }
         }
@@ -188,6 +199,7 @@ public class StatisticActivity extends AppCompatActivity {
 
         // Same layout as the organization list: placeholder at 0, then rows in query order.
         arrayKindName = new String[cursorKinds.getCount() + 1];
+        arrayKindId = new Integer[arrayKindName.length];
 
         for (int i = 0; i < arrayKindName.length; i ++){
             if (i == 0) {
@@ -196,6 +208,7 @@ public class StatisticActivity extends AppCompatActivity {
             else {
                 cursorKinds.moveToNext();
                 arrayKindName[i] = cursorKinds.getString(cursorKinds.getColumnIndex("name"));
+                arrayKindId[i] = cursorKinds.getInt(cursorKinds.getColumnIndex("id"));
             }
         }
 

@@ -9,12 +9,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CompanyServer;
@@ -71,10 +73,14 @@ public class ApplicationActivityTest extends LoggedInTest {
         assertEquals("NO", checkSend());
 
         order = newOrder("28.5", 0, 0);
+        // from our third organization, whose id is 9
+        ((Spinner) order.findViewById(R.id.spinner_from)).setSelection(2);
+        ShadowLooper.idleMainLooper();
         order.findViewById(R.id.bt_saveRequest).performClick();
         assertTrue(order.isFinishing());
         SQLiteDatabase db = new DatabaseHelper(context, "TradingAgent.db", null, 1).getReadableDatabase();
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "newRequest", "CheckSend = 'NO' and sum = '28.5' and idFor = '3'"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "newRequest", "idFrom = '9'"));
     }
 
     @Test

@@ -52,6 +52,9 @@ public class ReturnActivityTest extends LoggedInTest {
     public void sentReturnIsTakenWithItsTypeAndDateAndStoredAsSent() {
         // 3 Йогурт at 19.05
         ReturnActivity screen = newReturn(3, 0, 3, 0, 3, 0);
+        // to our third organization, whose id is 9
+        ((Spinner) screen.findViewById(R.id.spinner_for)).setSelection(2);
+        ShadowLooper.idleMainLooper();
         assertEquals("Йогурт \"Клубника\" 300 г , Количество: 3, Цена: 57.15",
                 ((ListView) screen.findViewById(R.id.listView_select_goods)).getAdapter().getItem(0));
         screen.findViewById(R.id.bt_sendRequest).performClick();
@@ -60,7 +63,7 @@ public class ReturnActivityTest extends LoggedInTest {
         CompanyServer.Document document = server.documents().get(0);
         assertEquals("untrade", document.api);
         assertEquals("5", document.buyer);
-        assertEquals("1", document.ourOrg);
+        assertEquals("9", document.ourOrg);
         assertEquals("2", document.type);
         assertEquals(LocalDate.of(2026, 12, 5), document.date);
         assertEquals(Map.of("13", 3), document.goods);

@@ -22,13 +22,20 @@ import ua.org.telmelix.tradingagent.helper.WebViewActivity;
 
 public class StatisticActivityTest extends LoggedInTest {
 
-    /** picks our organization and the kind by spinner position, types the buyer, asks Stat.php, returns the kept page */
+    static Intent shown;
+
+    /**
+     * picks our organization and the kind by spinner position, types the buyer, asks Stat.php,
+     * waits for the page to be shown and returns the kept page
+     */
     static String ask(StatisticActivity statistic, int organization, int kind, String buyer) {
         ((Spinner) statistic.findViewById(R.id.spinner_stat_organization)).setSelection(organization);
         ((Spinner) statistic.findViewById(R.id.spinner_stat_type)).setSelection(kind);
         ((AutoCompleteTextView) statistic.findViewById(R.id.search_stat_organization)).setText(buyer);
         ShadowLooper.idleMainLooper();
+        shadowOf(statistic).clearNextStartedActivities();
         statistic.findViewById(R.id.fab).performClick();
+        Steps.waitFor(() -> (shown = shadowOf(statistic).getNextStartedActivity()) != null);
         assertEquals(1, DatabaseUtils.queryNumEntries(Steps.database(), "HTMLCODE"));
         return DatabaseUtils.stringForQuery(Steps.database(), "select code from HTMLCODE", null);
     }
@@ -46,7 +53,6 @@ public class StatisticActivityTest extends LoggedInTest {
         StatisticActivity statistic = Robolectric.buildActivity(StatisticActivity.class).setup().get();
         String page = ask(statistic, 2, 1, "");
         assertTrue(page, page.contains("<td>Кефир 1% 1 л</td><td>6</td><td>156.00</td>"));
-        Intent shown = shadowOf(statistic).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), shown.getComponent().getClassName());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shown).setup().get();
         WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
@@ -62,5 +68,11 @@ public class StatisticActivityTest extends LoggedInTest {
         // an unknown buyer is said so and filters nothing
         assertTrue(ask(statistic, 2, 1, "Кафе").contains("<td>Кефир 1% 1 л</td><td>6</td><td>156.00</td>"));
         assertTrue(ShadowToast.showedToast("Нету такой компании"));
+        // our third organization, whose id is 9
+        Steps.store("newRequest", "2026-12-11-10-30-00", "NO");
+        Steps.database().execSQL("update newRequest set idFrom = ? where data = ?", new Object[]{"9", "2026-12-11-10-30-00"});
+        new SendRequest(context).execute();
+        Steps.waitFor(() -> server.documents().size() == 4);
+        assertTrue(ask(statistic, 3, 0, "").contains("<td>Кефир 1% 1 л</td><td>2</td><td>52.00</td>"));
     }
 }
