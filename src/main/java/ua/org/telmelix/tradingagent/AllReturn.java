@@ -125,6 +125,7 @@ public class AllReturn extends AppCompatActivity {
                 cursorDeleteReturn.moveToNext();
 
                 String id = String.valueOf(cursorDeleteReturn.getInt(cursorDeleteReturn.getColumnIndex("id")));
+                cursorDeleteReturn.close();
                 sqLiteDatabase.delete("newReturn", "id = " + id, null);
 
                 UpdateListReturn(false);
@@ -193,8 +194,8 @@ public class AllReturn extends AppCompatActivity {
                         if (!result[0].equals(mContext.getString(R.string.Rs_ExceptionConnection))) {
                             // The reply is split on "||", and the seventh field is split on "##".
                             // Its second part must be "OK", as in "a||b||c||d||e||f||x##OK". A
-                            // reply with fewer fields throws ArrayIndexOutOfBoundsException, which
-                            // is not caught here.
+                            // reply with fewer fields throws ArrayIndexOutOfBoundsException, caught
+                            // below as a failed send.
                             if (result[0].split("\\|\\|")[6].split("##")[1].equals("OK")) {
                                 values.put("CheckSend", "YES");
                                 answer = "Отправлена";
@@ -221,6 +222,8 @@ public class AllReturn extends AppCompatActivity {
                     cursorReturn.close();
                     sqLiteDatabase.close();
                     databaseHelper.close();
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    answer = "Ошибка при отправке";
                 } catch (InterruptedException e) {
 
                     e.printStackTrace();
@@ -243,7 +246,7 @@ public class AllReturn extends AppCompatActivity {
     /**
      * Rebuilds the list. true keeps only rows whose dataNoTime equals selectDate (yyyy-MM-dd), and
      * false shows all rows. Database and helper are closed once the rows are read. An empty result
-     * shows a single placeholder row and sets no long-click handler.
+     * shows a single placeholder row and drops the long-click handler and the context menu.
      */
     void UpdateListReturn(boolean checkCalendar) {
 
@@ -316,12 +319,17 @@ public class AllReturn extends AppCompatActivity {
                     }
                 });
             } else {
+                cursor.close();
+                sqLiteDatabase.close();
+                databaseHelper.close();
                 listViewArchie = (ListView) findViewById(R.id.lv_request);
 
                 arrayAdapter = new ArrayAdapter<String>(this, R.layout.simpllist,
                         new String[]{"Нету заявок"});
                 listViewArchie.setAdapter(arrayAdapter);
                 arrayAdapter.notifyDataSetChanged();
+                unregisterForContextMenu(listViewArchie);
+                listViewArchie.setOnItemLongClickListener(null);
 
             }
 

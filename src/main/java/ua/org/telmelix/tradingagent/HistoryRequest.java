@@ -263,6 +263,8 @@ public class HistoryRequest extends AppCompatActivity {
 
         infoRequest.setOrgsFrom(cursorSearchFrom.getString(cursorSearchFrom.getColumnIndex("id")));
         infoRequest.setIdPrice(String.valueOf(cursorSearchFrom.getInt(cursorSearchFrom.getColumnIndex("idPrices"))));
+        cursorSearchFrom.close();
+        cursorReturn.close();
 
         SetDataInUI();
 

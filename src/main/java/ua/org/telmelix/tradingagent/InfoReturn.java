@@ -283,6 +283,8 @@ Intent intent = new Intent(mContext, ListGoodsActivity.class);
             cursorSearchFrom.moveToFirst();
             infoRequest.setOrgsFrom(cursorSearchFrom.getString(cursorSearchFrom.getColumnIndex("id")));
             infoRequest.setIdPrice(String.valueOf(cursorSearchFrom.getInt(cursorSearchFrom.getColumnIndex("idPrices"))));
+            cursorSearchFrom.close();
+            cursorReturn.close();
 
             SetDataInUI();
         } catch (JSONException error) {

@@ -154,6 +154,9 @@ public class RequestActivity extends AppCompatActivity {
                     } else {
                         message = "Заявка уже отправлена";
                     }
+                    cursorRequest.close();
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    message = "Ошибка при отправке";
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -177,6 +180,7 @@ public class RequestActivity extends AppCompatActivity {
                         "data" + " = ?", new String[]{selectItem}, null, null, null);
                 cursorDeleteRequest.moveToNext();
                 String id = String.valueOf(cursorDeleteRequest.getInt(cursorDeleteRequest.getColumnIndex("id")));
+                cursorDeleteRequest.close();
                 sqLiteDatabase.delete("newRequest", "id = " + id, null);
 
                 UpdateListRequest(false);
@@ -224,6 +228,7 @@ public class RequestActivity extends AppCompatActivity {
                             new String[]{String.valueOf(idLocal)}, null, null, null);
                     cursorOrgs.move(1);
                     String nameOrgs = cursorOrgs.getString(cursorOrgs.getColumnIndex("name"));
+                    cursorOrgs.close();
                     localArray[i][0] = nameOrgs;
                     localArray[i][1] = totalSum;
                     localArray[i][2] = cursor.getString(cursor.getColumnIndex("data"));
@@ -255,9 +260,14 @@ public class RequestActivity extends AppCompatActivity {
                 });
             } else {
                 listViewArchie = (ListView) findViewById(R.id.lv_request);
+                cursor.close();
+                sqLiteDatabase.close();
+                databaseHelper.close();
                 arrayAdapter = new ArrayAdapter<String>(this, R.layout.simpllist, new String[]{"Нету заявок"});
                 listViewArchie.setAdapter(arrayAdapter);
                 arrayAdapter.notifyDataSetChanged();
+                unregisterForContextMenu(listViewArchie);
+                listViewArchie.setOnItemLongClickListener(null);
             }
         } catch (SQLiteAbortException e) {
             Toast.makeText(this, "Проблема в базе", Toast.LENGTH_LONG).show();

@@ -1,9 +1,9 @@
 package ua.org.telmelix.tradingagent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.widget.ListView;
@@ -12,8 +12,6 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CompanyServer;
@@ -37,13 +35,14 @@ public class AllReturnTest extends LoggedInTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Магазин Ромашка", RequestActivityTest.text(rows.getAdapter().getView(0, null, rows), R.id.tx_nameFor));
 
-        shadowOf(list).clickMenuItem(R.id.action_calendar);
-        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        calendar.updateDate(2026, 11, 11);
-        calendar.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        RequestActivityTest.showDay(list, 11);
         assertEquals(1, ((ListView) list.findViewById(R.id.lv_request)).getAdapter().getCount());
         assertEquals("Не отправлена", status(list, 0));
+
+        // a day with no returns: the placeholder row has no context menu
+        RequestActivityTest.showDay(list, 12);
+        assertEquals("Нету заявок", rows.getAdapter().getItem(0));
+        assertNull(rows.getOnItemLongClickListener());
     }
 
     @Test
@@ -52,6 +51,11 @@ public class AllReturnTest extends LoggedInTest {
         Steps.store("newReturn", "2026-12-11-10-00-00", "YES");
         AllReturn list = Robolectric.buildActivity(AllReturn.class).setup().get();
 
+        // the server's E999 for an ended session is a failed send
+        String key = Steps.sessionKey("expired");
+        RequestActivityTest.contextItem(list, 0, AllReturn.IDM_SEND);
+        assertEquals("Ошибка при отправке", ShadowToast.getTextOfLatestToast());
+        Steps.sessionKey(key);
         RequestActivityTest.contextItem(list, 0, AllReturn.IDM_SEND);
         assertEquals("Отправлена", ShadowToast.getTextOfLatestToast());
         assertEquals("Отправлена", status(list, 0));

@@ -1,6 +1,7 @@
 package ua.org.telmelix.tradingagent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,15 @@ public class RequestActivityTest extends LoggedInTest {
         list.onContextItemSelected(new RoboMenuItem(item));
     }
 
+    /** the calendar menu item, then a day of December 2026 */
+    static void showDay(Activity list, int day) {
+        shadowOf(list).clickMenuItem(R.id.action_calendar);
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendar.updateDate(2026, 11, day);
+        calendar.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void listsTheOrdersAndTheCalendarShowsOneDay() {
         RequestActivity list = Robolectric.buildActivity(RequestActivity.class).setup().get();
@@ -52,14 +62,15 @@ public class RequestActivityTest extends LoggedInTest {
         assertEquals("2026-12-10-09-30-00", text(row, R.id.tx_date));
         assertEquals("Отправлена", text(row, R.id.tx_status));
 
-        shadowOf(list).clickMenuItem(R.id.action_calendar);
-        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        calendar.updateDate(2026, 11, 11);
-        calendar.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        showDay(list, 11);
         rows = list.findViewById(R.id.lv_request);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Не отправлена", text(rows.getAdapter().getView(0, null, rows), R.id.tx_status));
+
+        // a day with no orders: the placeholder row has no context menu
+        showDay(list, 12);
+        assertEquals("Нету заявок", rows.getAdapter().getItem(0));
+        assertNull(rows.getOnItemLongClickListener());
     }
 
     @Test
@@ -68,6 +79,11 @@ public class RequestActivityTest extends LoggedInTest {
         Steps.store("newRequest", "2026-12-11-10-00-00", "YES");
         RequestActivity list = Robolectric.buildActivity(RequestActivity.class).setup().get();
 
+        // the server's E999 for an ended session is a failed send
+        String key = Steps.sessionKey("expired");
+        contextItem(list, 0, RequestActivity.IDM_SEND);
+        assertEquals("Ошибка при отправке", ShadowToast.getTextOfLatestToast());
+        Steps.sessionKey(key);
         contextItem(list, 0, RequestActivity.IDM_SEND);
         assertEquals("Отправлена", ShadowToast.getTextOfLatestToast());
         assertEquals("3", server.documents().get(0).buyer);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.view.View;
@@ -111,6 +113,15 @@ final class Steps {
             row.put("dateReturn", "2026-12-1");
         }
         database().insert(table, null, row);
+    }
+
+    /** Puts the session key that the app sends, "expired" for one the server ended; returns the one before. */
+    static String sessionKey(String key) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.Rs_SharedKay), 0);
+        String before = settings.getString("kayLogin", "");
+        settings.edit().putString("kayLogin", key).commit();
+        return before;
     }
 
     static SQLiteDatabase database() {
