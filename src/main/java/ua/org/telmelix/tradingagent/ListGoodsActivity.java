@@ -85,7 +85,7 @@ public class ListGoodsActivity extends AppCompatActivity {
                 String[] parsResult = str.split("\\|\\|");
 
                 // первые два вида меняются местами, последним идёт пункт "Все"
-                int setLength = (parsResult.length - 7) / 3;
+                int setLength = Math.max(0, (parsResult.length - 7) / 3);
                 arrayKind = new String[setLength + 1];
                 int kindIndex = 7;
                 for (int i = 0; i < setLength + 1; i++) {
@@ -252,6 +252,7 @@ public class ListGoodsActivity extends AppCompatActivity {
             if (cursorGoods.getCount() > 0) {
 
                 String ListGoodsData = cursorGoods.getString(cursorGoods.getColumnIndex("ListGoods"));
+                cursorGoods.close();
                 String[] listGoodsDB = ListGoodsData.split("\\|\\|");
 
                 String typeToString = "";
@@ -428,6 +429,7 @@ public class ListGoodsActivity extends AppCompatActivity {
                 get[0] = spForSetting.getString("domain", "") + spForSetting.getString("Port", "") + spForSetting.getString("Directory", "") + "/store_goods.php?api=LIST&priceid=" + arrayOrgsInfo[0] + "&kindid=";
                 get[0] = get[0] + cursorKinds.getString(cursorKinds.getColumnIndex("id"));
             }
+            cursorKinds.close();
 
 
 
@@ -490,6 +492,7 @@ public class ListGoodsActivity extends AppCompatActivity {
                             ListGoodsRequest.add(localArrayGoods);
                         }
                     }
+                    cursorRequest.close();
                 }
 
                 dimensions = new int[2];

@@ -94,6 +94,14 @@ public class ListGoodsActivityTest extends LoggedInTest {
     }
 
     @Test
+    public void aSessionTheServerEndedLeavesTheBoxWorking() {
+        Steps.sessionKey("expired");
+        ListGoodsActivity list = open();
+        list.findViewById(R.id.bt_box).performClick();
+        assertEquals(list.getString(R.string.Rs_UserSelectGoodsOrTakeBack), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void offlineTheBuyersPriceListComesFromTheDatabase() {
         server.stop();
         ListGoodsActivity list = open();

@@ -149,7 +149,8 @@ public class BoxAdapter extends BaseAdapter {
                     ((EditText) v).setSelection(((EditText) v).getText().length());
             }
         });
-        count.addTextChangedListener(new TextWatcher() {
+        // A recycled row keeps the watcher it got when it was made, which reads the row's tag.
+        if (convertView == null) count.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
