@@ -74,7 +74,7 @@ public class MainActivityTest extends LoggedInTest {
         sp.edit().putString("kayLogin", "stale").apply();
         StatisticActivity statistic = Robolectric.buildActivity(StatisticActivity.class).setup().get();
         statistic.findViewById(R.id.fab).performClick();
-        ShadowLooper.idleMainLooper();
+        Steps.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Введите пароль", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
