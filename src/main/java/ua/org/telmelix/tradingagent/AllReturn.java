@@ -73,14 +73,14 @@ public class AllReturn extends AppCompatActivity {
         mContext=this;
         Toolbar toolbar=null;
         if(Build.VERSION.SDK_INT>=21) {
-             toolbar = (Toolbar) findViewById(R.id.toolbar);
+             toolbar = findViewById(R.id.toolbar);
         }
         else {
-            toolbar= (Toolbar) findViewById(R.id.toolbar_actionbar);
+            toolbar= findViewById(R.id.toolbar_actionbar);
         }
 
 
-        FloatingActionButton fabReturn = (FloatingActionButton) findViewById(R.id.bt_addReturn);
+        FloatingActionButton fabReturn = findViewById(R.id.bt_addReturn);
         fabReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,7 +298,7 @@ public class AllReturn extends AppCompatActivity {
                 databaseHelper.close();
                 cursor.close();
 
-                listViewArchie = (ListView) findViewById(R.id.lv_request);
+                listViewArchie = findViewById(R.id.lv_request);
 
                 fillData();
                 customAdapter = new CustomAdapter(this, requests);
@@ -322,7 +322,7 @@ public class AllReturn extends AppCompatActivity {
                 cursor.close();
                 sqLiteDatabase.close();
                 databaseHelper.close();
-                listViewArchie = (ListView) findViewById(R.id.lv_request);
+                listViewArchie = findViewById(R.id.lv_request);
 
                 arrayAdapter = new ArrayAdapter<String>(this, R.layout.simpllist,
                         new String[]{"Нету заявок"});

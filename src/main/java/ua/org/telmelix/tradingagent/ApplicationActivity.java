@@ -86,7 +86,7 @@ public class ApplicationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_application);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -127,7 +127,7 @@ public class ApplicationActivity extends AppCompatActivity {
         databaseHelper.close();
         //спинер выбора отправителя
 
-        final CustomSpinner spinnerFrom = (CustomSpinner) findViewById(R.id.spinner_from);
+        final CustomSpinner spinnerFrom = findViewById(R.id.spinner_from);
 
         ArrayAdapter<String> arrayAdapterFrom = new ArrayAdapter<String>(this,
                 R.layout.simpllist, arrayFromName);
@@ -139,15 +139,15 @@ public class ApplicationActivity extends AppCompatActivity {
         // selection of position 1 gives the second one. This assumes there are at least two.
         arrayOrgsInfo[3] = String.valueOf(arrayFromId[1]);
         newRequest.idFrom = arrayOrgsInfo[3];
-        final Button buttonSend = (Button) findViewById(R.id.bt_sendRequest);
+        final Button buttonSend = findViewById(R.id.bt_sendRequest);
 
-        final Button bt_save = (Button) findViewById(R.id.bt_saveRequest);
+        final Button bt_save = findViewById(R.id.bt_saveRequest);
         // кнопка перехода в новый вью
-        FloatingActionButton btListGoods = (FloatingActionButton) findViewById(R.id.bt_goods);
+        FloatingActionButton btListGoods = findViewById(R.id.bt_goods);
 
-        txTotalSum = (TextView) findViewById(R.id.tx_totalSum);
+        txTotalSum = findViewById(R.id.tx_totalSum);
         // поле ввода сообщения заказчику
-        etxInfo = (EditText) findViewById(R.id.etx_info);
+        etxInfo = findViewById(R.id.etx_info);
 
         // выборка организации
         CursorDataBaseOrganization("", false);
@@ -173,7 +173,7 @@ public class ApplicationActivity extends AppCompatActivity {
         databaseHelper.close();
 
         //выбор организации
-        serchOrgs = (AutoCompleteTextView) findViewById(R.id.search_orgs);
+        serchOrgs = findViewById(R.id.search_orgs);
         // arrayOrgsName must already be filled by the earlier CursorDataBaseOrganization call, or
         // the adapter gets null.
         adapter = new ArrayAdapter<>(mContext,
@@ -505,7 +505,7 @@ public class ApplicationActivity extends AppCompatActivity {
 
     void ShowListView() {
 
-        ListView listView = (ListView) findViewById(R.id.listView_select_goods);
+        ListView listView = findViewById(R.id.listView_select_goods);
         String[] localArray;
         localArray = new String[listGoodsInfo.length];
         BigDecimal priceGoods;

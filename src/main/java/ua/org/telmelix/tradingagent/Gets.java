@@ -146,13 +146,13 @@ public class Gets extends AsyncTask<String[], Void, String[]> {
             dialog.setContentView(R.layout.custom_dialog);
             dialog.setTitle("Введите пароль");
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.dialog_ok);
+            Button dialogButton = dialog.findViewById(R.id.dialog_ok);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    EditText editText = (EditText) dialog.findViewById(R.id.dialog_pass);
+                    EditText editText = dialog.findViewById(R.id.dialog_pass);
 
                     DefaultHttpClient httpclient = new DefaultHttpClient();
                     SharedPreferences mSettings = mContext.getSharedPreferences(mContext.getString(R.string.Rs_SharedKay), 0);

@@ -58,7 +58,7 @@ public class HistoryRequest extends AppCompatActivity {
         try{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_request);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -66,14 +66,14 @@ public class HistoryRequest extends AppCompatActivity {
         getIntent = getIntent();
         selectItem = getIntent.getStringExtra("SelectRequest");
         infoRequest = new InfoRequest();
-        listView = (ListView) findViewById(R.id.lv_history);
+        listView = findViewById(R.id.lv_history);
 
 
         databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
-        Button bt_ok = (Button) findViewById(R.id.bt_redaction);
-        FloatingActionButton bt_add = (FloatingActionButton) findViewById(R.id.bt_add_history);
+        Button bt_ok = findViewById(R.id.bt_redaction);
+        FloatingActionButton bt_add = findViewById(R.id.bt_add_history);
 
             bt_add.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -363,14 +363,14 @@ public class HistoryRequest extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_history);
             dialog.setTitle("Выберите количество");
 
-             countGood = (TextView) dialog.findViewById(R.id.tx_count_good_history);
-            ImageButton bt_pl_g = (ImageButton) dialog.findViewById(R.id.bt_plus_history);
-            ImageButton bt_mn_g = (ImageButton) dialog.findViewById(R.id.bt_minus_history);
+             countGood = dialog.findViewById(R.id.tx_count_good_history);
+            ImageButton bt_pl_g = dialog.findViewById(R.id.bt_plus_history);
+            ImageButton bt_mn_g = dialog.findViewById(R.id.bt_minus_history);
 
 
             countGood.setText(arrayGoodsInfo.get(position)[2]);
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.bt_ok);
+            Button dialogButton = dialog.findViewById(R.id.bt_ok);
 
             dialog.show();
 

@@ -80,7 +80,7 @@ public class InfoReturn extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_history_request);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mContext = this;
@@ -88,11 +88,11 @@ public class InfoReturn extends AppCompatActivity {
             // This value is the key for both the initial query and every later update of the row.
             selectItem = getIntent.getStringExtra("SelectRequest");
             infoRequest = new InfoRequest();
-            listView = (ListView) findViewById(R.id.lv_history);
+            listView = findViewById(R.id.lv_history);
             databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
             sqLiteDatabase = databaseHelper.getReadableDatabase();
-            Button buttonOk = (Button) findViewById(R.id.bt_redaction);
-            FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.bt_add_history);
+            Button buttonOk = findViewById(R.id.bt_redaction);
+            FloatingActionButton floatingActionButton = findViewById(R.id.bt_add_history);
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -192,12 +192,12 @@ Intent intent = new Intent(mContext, ListGoodsActivity.class);
             final Dialog dialog = new Dialog(mContext);
             dialog.setContentView(R.layout.dialog_history);
             dialog.setTitle("Выберите количество");
-            countGood = (TextView) dialog.findViewById(R.id.tx_count_good_history);
-            ImageButton plus = (ImageButton) dialog.findViewById(R.id.bt_plus_history);
-            ImageButton minus = (ImageButton) dialog.findViewById(R.id.bt_minus_history);
+            countGood = dialog.findViewById(R.id.tx_count_good_history);
+            ImageButton plus = dialog.findViewById(R.id.bt_plus_history);
+            ImageButton minus = dialog.findViewById(R.id.bt_minus_history);
             // The dialog starts from the count already shown, including unsaved edits.
             countGood.setText(arrayGoodsInfo.get(position)[2]);
-            Button ok = (Button) dialog.findViewById(R.id.bt_ok);
+            Button ok = dialog.findViewById(R.id.bt_ok);
             dialog.show();
             plus.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -57,8 +57,8 @@ public class ListGoodsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_list_goods);
 
         try {
-            spinnerType = (Spinner) findViewById(R.id.sp_select_type);
-            Button buttonInBox = (Button) findViewById(R.id.bt_box);
+            spinnerType = findViewById(R.id.sp_select_type);
+            Button buttonInBox = findViewById(R.id.bt_box);
 
             Intent intent = getIntent();
             arrayOrgsInfo = intent.getStringArrayExtra("arrayOrgsInfo");
@@ -122,7 +122,7 @@ public class ListGoodsActivity extends AppCompatActivity {
             boxAdapter = new BoxAdapter(mContext, products);
 
             // настраиваем список
-            ListView lvMain = (ListView) findViewById(R.id.listView_Goods);
+            ListView lvMain = findViewById(R.id.listView_Goods);
             // Row children are offered focus before the row itself, so controls inside each row
             // receive input.
             lvMain.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);

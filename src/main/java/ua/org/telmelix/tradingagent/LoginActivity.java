@@ -52,14 +52,14 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        final Button setting = (Button) findViewById(R.id.bt_setting);
-        final Button login = (Button) findViewById(R.id.bt_login);
-        editPassword = (EditText) findViewById(R.id.editPassword);
+        final Button setting = findViewById(R.id.bt_setting);
+        final Button login = findViewById(R.id.bt_login);
+        editPassword = findViewById(R.id.editPassword);
         mContext = this;
         CheckingConnection conn = new CheckingConnection(this);
-        progressBar = (ProgressBar)findViewById(R.id.pb_login);
+        progressBar = findViewById(R.id.pb_login);
         handler = new Handler(){
             public void handleMessage(final Message msg) {
                 if (checkOnComplete) {

@@ -62,11 +62,11 @@ public class RequestActivity extends AppCompatActivity {
         mContext = this;
         final Toolbar toolbar;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
         } else {
-            toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+            toolbar = findViewById(R.id.toolbar_actionbar);
         }
-        FloatingActionButton addRequestClient = (FloatingActionButton) findViewById(R.id.bt_addRequest);
+        FloatingActionButton addRequestClient = findViewById(R.id.bt_addRequest);
 
         addRequestClient.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class RequestActivity extends AppCompatActivity {
                 databaseHelper.close();
                 cursor.close();
 
-                listViewArchie = (ListView) findViewById(R.id.lv_request);
+                listViewArchie = findViewById(R.id.lv_request);
 
 
                 fillData();
@@ -259,7 +259,7 @@ public class RequestActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                listViewArchie = (ListView) findViewById(R.id.lv_request);
+                listViewArchie = findViewById(R.id.lv_request);
                 cursor.close();
                 sqLiteDatabase.close();
                 databaseHelper.close();

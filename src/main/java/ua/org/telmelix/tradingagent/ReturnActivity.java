@@ -112,7 +112,7 @@ public class ReturnActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return);
 
-        Toolbar titlebar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar titlebar=findViewById(R.id.toolbar);
         setSupportActionBar(titlebar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true );
 
@@ -153,7 +153,7 @@ public class ReturnActivity extends AppCompatActivity {
         databaseHelper.close();
 
 
-        final CustomSpinner spinnerFor = (CustomSpinner) findViewById(R.id.spinner_for);
+        final CustomSpinner spinnerFor = findViewById(R.id.spinner_for);
 
         ArrayAdapter<String> arrayAdapterFrom = new ArrayAdapter<>(this, R.layout.simpllist, arrayFromName);
         arrayAdapterFrom.setDropDownViewResource(R.layout.simpllist);
@@ -164,14 +164,14 @@ public class ReturnActivity extends AppCompatActivity {
         arrayOrgsInfo[3] = String.valueOf(arrayFromId[1]);
         newRequest.idFor = arrayOrgsInfo[3];
 
-        Button buttonSend = (Button) findViewById(R.id.bt_sendRequest);
-        FloatingActionButton buttonGoods = (FloatingActionButton) findViewById(R.id.bt_goods);
+        Button buttonSend = findViewById(R.id.bt_sendRequest);
+        FloatingActionButton buttonGoods = findViewById(R.id.bt_goods);
 
-        txTotalSum = (TextView) findViewById(R.id.tx_totalSum);
+        txTotalSum = findViewById(R.id.tx_totalSum);
 
-        etxInfo = (EditText) findViewById(R.id.etx_info);
-        Button bt_save = (Button) findViewById(R.id.bt_saveRequest);
-        CustomSpinner spinnerType = (CustomSpinner) findViewById(R.id.sp_type);
+        etxInfo = findViewById(R.id.etx_info);
+        Button bt_save = findViewById(R.id.bt_saveRequest);
+        CustomSpinner spinnerType = findViewById(R.id.sp_type);
         // The order of these labels defines the type codes sent and stored.
         spinnerType.setAdapter(new ArrayAdapter(mContext, R.layout.simpllist,new String[]{"По качеству(порча)","Ошибка заявки","Обмен"}));
         // Matches the first type label, which is selected by default. The listener maps position
@@ -225,7 +225,7 @@ public class ReturnActivity extends AppCompatActivity {
         cursorPraces.close();
         databaseHelper.close();
 
-        serchOrgs = (AutoCompleteTextView)findViewById(R.id.search_orgs);
+        serchOrgs = findViewById(R.id.search_orgs);
         adapter=new ArrayAdapter<>(this,R.layout.simpllist,arrayOrgsName);
         serchOrgs.setAdapter(adapter);
         // Suggestions appear after one character, but opening the goods list needs at least three.
@@ -512,7 +512,7 @@ public class ReturnActivity extends AppCompatActivity {
 
     //показ списка выбранного, при возврате с класса выбора
     void ShowListView(){
-        ListView listView =(ListView)findViewById(R.id.listView_select_goods);
+        ListView listView =findViewById(R.id.listView_select_goods);
         String[] localArray = new String[listGoodsInfo.length];
         for(int i =0; i<listGoodsInfo.length;i++){
             // The displayed line price is price times count, rounded half up to three decimals.

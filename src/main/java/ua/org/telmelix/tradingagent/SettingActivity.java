@@ -32,14 +32,14 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         sp = getSharedPreferences(getString(R.string.Rs_SharedKay), MODE_PRIVATE);
-        final Button saveSetting = (Button) findViewById(R.id.bt_saveSetting);
-        domain = (EditText) findViewById(R.id.etx_domain);
-        port = (EditText) findViewById(R.id.etx_port);
-        directory = (EditText) findViewById(R.id.etx_directory);
+        final Button saveSetting = findViewById(R.id.bt_saveSetting);
+        domain = findViewById(R.id.etx_domain);
+        port = findViewById(R.id.etx_port);
+        directory = findViewById(R.id.etx_directory);
         port.setText(sp.getString("PortInfo", ""));
         directory.setText(sp.getString("DirectoryInfo", ""));
         domain.setText(sp.getString("domainInfo", ""));

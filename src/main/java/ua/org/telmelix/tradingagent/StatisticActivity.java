@@ -67,10 +67,10 @@ public class StatisticActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistic);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,17 +158,17 @@ public class StatisticActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 
-        dateIn = (TextView) findViewById(R.id.tx_date_in);
+        dateIn = findViewById(R.id.tx_date_in);
         dateIn.setText("    2016-05-20");
         dateIn.setTextSize(20);
 
-        dateOut = (TextView) findViewById(R.id.tx_date_out);
+        dateOut = findViewById(R.id.tx_date_out);
         dateOut.setText("   " + date.format(calendar.getTime()));
         dateOut.setTextSize(20);
 
         // Вывод данных в Autocompletetextview
         CursorDataBaseOrganization("", false);
-        serchOrgs = (AutoCompleteTextView) findViewById(R.id.search_stat_organization);
+        serchOrgs = findViewById(R.id.search_stat_organization);
         adapter = new ArrayAdapter<String>(this, R.layout.simpllist, arrayOrgsName);
         serchOrgs.setAdapter(adapter);
         serchOrgs.setThreshold(1);
@@ -216,7 +216,7 @@ public class StatisticActivity extends AppCompatActivity {
         databaseHelper.close();
 
 
-        Spinner typeKinds = (Spinner) findViewById(R.id.spinner_stat_type);
+        Spinner typeKinds = findViewById(R.id.spinner_stat_type);
         ArrayAdapter<String> arrayAdapterType = new ArrayAdapter<String>(this, R.layout.simpllist, arrayKindName);
 
         typeKinds.setAdapter(arrayAdapterType);
@@ -239,7 +239,7 @@ public class StatisticActivity extends AppCompatActivity {
             }
         });
 
-        CustomSpinner spinnerFrom = (CustomSpinner)findViewById(R.id.spinner_stat_organization);
+        CustomSpinner spinnerFrom = findViewById(R.id.spinner_stat_organization);
         ArrayAdapter<String> arrayAdapterFrom = new ArrayAdapter<String>(this, R.layout.simpllist, arrayFromName);
         arrayAdapterFrom.setDropDownViewResource(R.layout.simple_spinner_drop);
         spinnerFrom.setAdapter(arrayAdapterFrom);

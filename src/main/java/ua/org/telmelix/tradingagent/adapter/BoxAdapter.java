@@ -74,9 +74,9 @@ public class BoxAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tx_prices)).setText(p.prices);
         ((TextView) view.findViewById(R.id.total_sum)).setText(p.sum);
         ((TextView) view.findViewById(R.id.count_goods_request)).setText(p.previousCount);
-        ImageButton btPlus = (ImageButton) view.findViewById(R.id.imageButton_plus);
-        final ImageButton btMinus = (ImageButton) view.findViewById(R.id.imageButton_dav);
-        final EditText count = (EditText) view.findViewById(R.id.etx_countGoods);
+        ImageButton btPlus = view.findViewById(R.id.imageButton_plus);
+        final ImageButton btMinus = view.findViewById(R.id.imageButton_dav);
+        final EditText count = view.findViewById(R.id.etx_countGoods);
         // The tags are reset on every bind, so a recycled row's buttons and field point at the new
         // position.
         btPlus.setTag(position);
