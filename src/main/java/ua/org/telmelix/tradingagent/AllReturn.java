@@ -113,7 +113,7 @@ public class AllReturn extends AppCompatActivity {
         String answer = "";
         // A new helper is made here because UpdateListReturn closes the database and helper after
         // every load.
-        databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         switch (item.getItemId()) {
 
@@ -252,7 +252,7 @@ public class AllReturn extends AppCompatActivity {
 
         try {
 
-            databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+            databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
             sqLiteDatabase = databaseHelper.getReadableDatabase();
             if (checkCalendar) {
                 cursor = sqLiteDatabase.query("newReturn", new String[]{"idFrom", "sum", "dataNoTime","data", "CheckSend"}, "dataNoTime = ?", new String[]{selectDate}, null, null, null);

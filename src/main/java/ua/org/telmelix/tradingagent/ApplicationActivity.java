@@ -100,7 +100,7 @@ public class ApplicationActivity extends AppCompatActivity {
         newRequest = new NewRequest("", "", "", "", "", "",
                 "", "", "", "");
         checkSetEnableSpinnerPrices = false;
-        databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         // выборка наших организаций
         Cursor cursorBrands = sqLiteDatabase.query("Organization",
@@ -153,7 +153,7 @@ public class ApplicationActivity extends AppCompatActivity {
         CursorDataBaseOrganization("", false);
         // заполнение массива прайсов
 
-        databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         // выборка прайсов
         Cursor cursorPraces = sqLiteDatabase.query("Prices",
@@ -188,7 +188,7 @@ public class ApplicationActivity extends AppCompatActivity {
                 try {
                     if (listGoodsInfo != null) {
 
-                        databaseHelper = new DatabaseHelper(mContext, "TradingAgent.db", null, 1);
+                        databaseHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         sqLiteDatabase = databaseHelper.getReadableDatabase();
                         Gets gets = new Gets(mContext);
                         String[] arrayGet = new String[5];
@@ -239,7 +239,7 @@ public class ApplicationActivity extends AppCompatActivity {
                         }
                         String jsonStringInfo = jsonObjectGoodInfo.toString();
                         //отправка заказа
-                        databaseHelper = new DatabaseHelper(getApplicationContext(), "TradingAgent.db", null, 1);
+                        databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
                         //заполнение данного заказа
@@ -275,7 +275,7 @@ public class ApplicationActivity extends AppCompatActivity {
 
                             if (chekReguest.equals("OK")) {
 
-                                databaseHelper = new DatabaseHelper(getApplicationContext(), "TradingAgent.db", null, 1);
+                                databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                                 sqLiteDatabase = databaseHelper.getWritableDatabase();
 
                                 ContentValues contentValues = new ContentValues();
@@ -426,7 +426,7 @@ public class ApplicationActivity extends AppCompatActivity {
      * arrayOrgsName.
      */
     void CursorDataBaseOrganization(String name, boolean type) {
-        databaseHelper = new DatabaseHelper(getApplicationContext(), "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
         if (type) {
@@ -564,14 +564,14 @@ public class ApplicationActivity extends AppCompatActivity {
                     jsonObjectGoodInfo.put(String.valueOf(i + 1), jsonObjectInfo);
                 }
                 String jsonStringInfo = jsonObjectGoodInfo.toString();
-                databaseHelper = new DatabaseHelper(getApplicationContext(), "TradingAgent.db", null, 1);
+                databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                 sqLiteDatabase = databaseHelper.getReadableDatabase();
 
                 //заполнение данного заказа
                 newRequest.info = etxInfo.getText().toString();   // ИНФО
                 Calendar calendar = Calendar.getInstance();
                 //добавление заказа в базу данных
-                databaseHelper = new DatabaseHelper(getApplicationContext(), "TradingAgent.db", null, 1);
+                databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                 sqLiteDatabase = databaseHelper.getWritableDatabase();
 
                 ContentValues contentValues = new ContentValues();

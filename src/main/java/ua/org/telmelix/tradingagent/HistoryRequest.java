@@ -69,7 +69,7 @@ public class HistoryRequest extends AppCompatActivity {
         listView = findViewById(R.id.lv_history);
 
 
-        databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
         Button bt_ok = findViewById(R.id.bt_redaction);

@@ -89,7 +89,7 @@ public class InfoReturn extends AppCompatActivity {
             selectItem = getIntent.getStringExtra("SelectRequest");
             infoRequest = new InfoRequest();
             listView = findViewById(R.id.lv_history);
-            databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+            databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
             sqLiteDatabase = databaseHelper.getReadableDatabase();
             Button buttonOk = findViewById(R.id.bt_redaction);
             FloatingActionButton floatingActionButton = findViewById(R.id.bt_add_history);

@@ -238,7 +238,7 @@ public class ListGoodsActivity extends AppCompatActivity {
         int[] dimensions;
 
         try {
-            databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+            databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
             sqLiteDatabase = databaseHelper.getReadableDatabase();
 
             Cursor cursorGoods = sqLiteDatabase.query("ListGoods",
@@ -409,7 +409,7 @@ public class ListGoodsActivity extends AppCompatActivity {
             gets = new Gets(this);
 
 
-            databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+            databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
             sqLiteDatabase = databaseHelper.getReadableDatabase();
 
             // The kind id is looked up in the local Kinds table by the shown name; a name with no
@@ -445,7 +445,7 @@ public class ListGoodsActivity extends AppCompatActivity {
 
 
 
-                databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+                databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                 sqLiteDatabase = databaseHelper.getReadableDatabase();
                 Cursor cursorRequest;
                 JSONObject jsonObject;

@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity {
                                             _arrayParsStore = _resultGet[0].split("\\|\\|");
 
                                             /**------------------------------Создаем базу данных и записываем информацию-----------------------------*/
-                                            databaseHelper = new DatabaseHelper(mContext, "TradingAgent.db", null, 1);
+                                            databaseHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                                             sqLiteDatabase = databaseHelper.getWritableDatabase();
                                             values = new ContentValues();
 

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity
                                 editor.putBoolean(getString(R.string.Rs_SharedBoolKay),false);
                                 editor.commit();
 
-                                getApplicationContext().deleteDatabase("TradingAgent.db");
+                                getApplicationContext().deleteDatabase(DatabaseHelper.DATABASE_NAME);
                                 final Gets gets =new Gets(mContext);
                                 final String [] getArray={_domainWeb + _port + _domainDirectory + "/auth.php?api=LOGOUT",
                                         sp.getString("kayLogin", "")};
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
     void  SetNameUser(){
         tx_NameUser=findViewById(R.id.tx_NameUser);
 
-        databaseHelper = new DatabaseHelper(MainActivity.this,"TradingAgent.db",null,1);
+        databaseHelper = new DatabaseHelper(MainActivity.this,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase=databaseHelper.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.query("User",
                 new String[] {"fullName"},null,null,null,null,null);

@@ -101,7 +101,7 @@ public class RequestActivity extends AppCompatActivity {
         sqLiteDatabase = databaseHelper.getWritableDatabase();
         String message = "";
         Intent info;
-        databaseHelper = new DatabaseHelper(RequestActivity.this, "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(RequestActivity.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         switch (item.getItemId()) {
 
@@ -203,7 +203,7 @@ public class RequestActivity extends AppCompatActivity {
 
     void UpdateListRequest(boolean checkCalendar) {
         try {
-            databaseHelper = new DatabaseHelper(RequestActivity.this, "TradingAgent.db", null, 1);
+            databaseHelper = new DatabaseHelper(RequestActivity.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
             sqLiteDatabase = databaseHelper.getReadableDatabase();
             if (checkCalendar) {
                 cursor = sqLiteDatabase.query("newRequest",

@@ -127,7 +127,7 @@ public class ReturnActivity extends AppCompatActivity {
 
         checkSetEnableSpinnerPrices = false;
 
-        databaseHelper = new DatabaseHelper(this, getString(R.string.Rs_NameDataBase), null, 1);
+        databaseHelper = new DatabaseHelper(this, getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
         Cursor cursorBrands = sqLiteDatabase.query("Organization", new String[]{"id", "name", "type"},"type = ?", new String[] {"наша"}
@@ -185,7 +185,7 @@ public class ReturnActivity extends AppCompatActivity {
 
 
         //база данных товар
-        databaseHelper = new DatabaseHelper(this, getString(R.string.Rs_NameDataBase), null, 1);
+        databaseHelper = new DatabaseHelper(this, getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
         Cursor cursorStock = sqLiteDatabase.query("Stock", new String[]{"id", "name"}, null, null
@@ -207,7 +207,7 @@ public class ReturnActivity extends AppCompatActivity {
 
         //база данных цены
 
-        databaseHelper = new DatabaseHelper(this,"TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(this,DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
         Cursor cursorPraces = sqLiteDatabase.query("Prices", new String[]{"id", "name"}, null, null
@@ -310,7 +310,7 @@ public class ReturnActivity extends AppCompatActivity {
 
                             String infoGoods = goodsInfo.toString();
 
-                            databaseHelper = new DatabaseHelper(getApplicationContext(), getString(R.string.Rs_NameDataBase), null, 1);
+                            databaseHelper = new DatabaseHelper(getApplicationContext(), getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
                             sqLiteDatabase = databaseHelper.getReadableDatabase();
 
                             newRequest.info = etxInfo.getText().toString();
@@ -362,7 +362,7 @@ public class ReturnActivity extends AppCompatActivity {
 
                                     // A new helper is opened for writing because the earlier one
                                     // was closed after the reads.
-                                    databaseHelper = new DatabaseHelper(getApplicationContext(), getString(R.string.Rs_NameDataBase), null, 1);
+                                    databaseHelper = new DatabaseHelper(getApplicationContext(), getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
                                     sqLiteDatabase = databaseHelper.getWritableDatabase();
 
                                     ContentValues contentValues = new ContentValues();
@@ -567,7 +567,7 @@ public class ReturnActivity extends AppCompatActivity {
                     }
 
                     String infoGoods = goodsInfo.toString();
-                    databaseHelper = new DatabaseHelper(getApplicationContext(), "TradingAgent.db", null, 1);
+                    databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     sqLiteDatabase = databaseHelper.getReadableDatabase();
 
                     newRequest.info = etxInfo.getText().toString();
@@ -580,7 +580,7 @@ public class ReturnActivity extends AppCompatActivity {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
 
-                    databaseHelper = new DatabaseHelper(getApplicationContext(), "TradingAgent.db", null, 1);
+                    databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     sqLiteDatabase = databaseHelper.getWritableDatabase();
 
                     ContentValues contentValues = new ContentValues();
@@ -617,7 +617,7 @@ public class ReturnActivity extends AppCompatActivity {
 
    //установка значений в spinner и в инфу о заявке
     void CursorDataBaseOrganization(String name, boolean tipe){
-        databaseHelper = new DatabaseHelper(getApplicationContext(),"TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(getApplicationContext(),DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         if(tipe){
             // Only the first row with this exact name is used. A missing name sets checkOrgs

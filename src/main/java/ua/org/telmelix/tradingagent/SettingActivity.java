@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity {
         directory.setText(sp.getString("DirectoryInfo", ""));
         domain.setText(sp.getString("domainInfo", ""));
         _defaultStockId = sp.getString("defaultStock", null);
-        databaseHelper = new DatabaseHelper(SettingActivity.this, "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper(SettingActivity.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         Cursor cursorStock = sqLiteDatabase.query("Stock", new String[]{"id", "name"}, null, null, null, null, null);
         arrayDefaultStock = new String[cursorStock.getCount()];

@@ -111,7 +111,7 @@ public class StatisticActivity extends AppCompatActivity {
                             // returns its result array. Only element 0 is used below.
                             getResult =  gets.get();
 
-                            DatabaseHelper databaseHelper = new DatabaseHelper(mContext, "TradingAgent.db", null, 1);
+                            DatabaseHelper databaseHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                             SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
 
                             Cursor cursor = sqLiteDatabase.query("HTMLCODE", new String[]{"code"}, null, null, null, null, null);
@@ -175,7 +175,7 @@ public class StatisticActivity extends AppCompatActivity {
 
         // /////////////////////////// ОТ КОГО ////////////////////////////////////////////////////
 
-        databaseHelper = new DatabaseHelper( this, "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper( this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         Cursor cursorBrands = sqLiteDatabase.query("Organization", new String[]{"id", "name", "type"}, "type = ?", new String[]{"наша"}, null, null, null);
         // One extra slot is kept for the placeholder at index 0. Slot i holds cursor row i-1, so
@@ -337,7 +337,7 @@ public class StatisticActivity extends AppCompatActivity {
     // Загружает покупателей в arrayOrgsName или проверяет наличие организации по имени
      void CursorDataBaseOrganization(String name, boolean type){
 
-        databaseHelper = new DatabaseHelper( getApplicationContext(), "TradingAgent.db", null, 1);
+        databaseHelper = new DatabaseHelper( getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         // With type true this looks the named organization up: found, it becomes the buyer filter
         // (selectPoint, checkEnterPoint); not found, a toast says so. It does not touch arrayOrgsName.

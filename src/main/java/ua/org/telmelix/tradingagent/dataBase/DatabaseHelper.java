@@ -12,10 +12,10 @@ import android.widget.Toast;
 public class DatabaseHelper extends SQLiteOpenHelper{
 
     // имя файла базы данных
-    private static final String DATABASE_NAME = "TradingAgent.db";
+    public static final String DATABASE_NAME = "TradingAgent.db";
 
     // версия БД
-    private static final int DATABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 1;
 
     // конструктор
     public DatabaseHelper(Context context, String name,

@@ -44,7 +44,7 @@ public class SendRequest extends AsyncTask<Void, Void, String> {
         SharedPreferences spForSetting = mContext.getSharedPreferences(mContext.getString(R.string.Rs_SharedKay), Context.MODE_PRIVATE);
         String server = spForSetting.getString("domain", "") + spForSetting.getString("Port", "")
                 + spForSetting.getString("Directory", "");
-        DatabaseHelper databaseHelper = new DatabaseHelper(mContext, "TradingAgent.db", null, 1);
+        DatabaseHelper databaseHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         Cursor cursor = sqLiteDatabase.query(table(), null, "CheckSend = ?",
                 new String[]{mContext.getString(R.string.Rs_CheckSendApplication_NO)}, null, null, null);

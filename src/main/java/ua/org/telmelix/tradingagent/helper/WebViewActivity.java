@@ -20,7 +20,7 @@ public class WebViewActivity extends Activity {
         WebView webView = new WebView(this);
         setContentView(webView);
 
-        DatabaseHelper databaseHelper = new DatabaseHelper(this, "TradingAgent.db", null, 1);
+        DatabaseHelper databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.query(DBHtml.DATABASE_TABLE, new String[]{DBHtml.CODE_COLUMN},
                 null, null, null, null, null);
