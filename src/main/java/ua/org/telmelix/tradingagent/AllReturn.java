@@ -72,7 +72,7 @@ public class AllReturn extends AppCompatActivity {
         setContentView(R.layout.activity_all_return);
         mContext=this;
         Toolbar toolbar=null;
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
              toolbar = findViewById(R.id.toolbar);
         }
         else {

@@ -79,7 +79,7 @@ public class Gets extends AsyncTask<String[], Void, String[]> {
                     splitToken = cookieList.get(0).toString().split(":")[3].split("]")[0].split(" ");
                     result[1] = splitToken[1];
 
-                    SharedPreferences spForSetting = mContext.getSharedPreferences(mContext.getString(R.string.Rs_SharedKay),0);
+                    SharedPreferences spForSetting = mContext.getSharedPreferences(mContext.getString(R.string.Rs_SharedKay), Context.MODE_PRIVATE);
                     spForSetting.edit().putString("kayLogin", splitToken[1]).apply();
                 }
 
@@ -109,7 +109,6 @@ public class Gets extends AsyncTask<String[], Void, String[]> {
             }
             catch(IOException e){
                 // Exception Handler
-                e.toString();
                 String stringResult = mContext.getString(R.string.Rs_ExceptionConnection);
 
                 return new String[]{stringResult};
@@ -125,7 +124,6 @@ public class Gets extends AsyncTask<String[], Void, String[]> {
         catch(Exception e){
 
             String stringResult = "Error";
-            e.toString();
             return new String[]{stringResult};
 
         }
@@ -155,11 +153,11 @@ public class Gets extends AsyncTask<String[], Void, String[]> {
                     EditText editText = dialog.findViewById(R.id.dialog_pass);
 
                     DefaultHttpClient httpclient = new DefaultHttpClient();
-                    SharedPreferences mSettings = mContext.getSharedPreferences(mContext.getString(R.string.Rs_SharedKay), 0);
+                    SharedPreferences mSettings = mContext.getSharedPreferences(mContext.getString(R.string.Rs_SharedKay), Context.MODE_PRIVATE);
                     String domain = mSettings.getString("domain", "");
                     String port = mSettings.getString("Port", "");
                     String directory = mSettings.getString("Directory", "");
-                    String url = domain + port + directory  + "/auth.php?api=" + "LOGIN" + "&pass=" + Uri.encode(editText.getText().toString());
+                    String url = domain + port + directory  + "/auth.php?api=LOGIN&pass=" + Uri.encode(editText.getText().toString());
 
                     Gets httpGet = new Gets(mContext);
                     httpGet.execute(new String[][]{{url}});
@@ -168,7 +166,7 @@ public class Gets extends AsyncTask<String[], Void, String[]> {
                 }
             });
 
-            dialog.show();;
+            dialog.show();
         }
     }
 }

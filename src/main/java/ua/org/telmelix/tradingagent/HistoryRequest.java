@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -299,8 +298,7 @@ public class HistoryRequest extends AppCompatActivity {
         if( resultCode == RESULT_OK )
         {
 
-            Serializable sistema = intent.getSerializableExtra("dates");
-            Object[] o = (Object[])sistema;
+            Object[] o = (Object[]) intent.getSerializableExtra("dates");
             String[][] listGoodsInfo = new String[o.length][5];
             for(int r=0;r<o.length;r++) listGoodsInfo[r] = (String[])o[r];
 

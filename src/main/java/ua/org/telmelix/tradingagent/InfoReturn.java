@@ -259,7 +259,6 @@ Intent intent = new Intent(mContext, ListGoodsActivity.class);
             for (int i = 0; i < (lengthGoods); i++) {
                 JSONObject objectOfGoodsInfo = jsonObjectInfo.getJSONObject(String.valueOf(i + 1));
                 JSONObject objectOfGoods = jsonObjectGoods.getJSONObject(String.valueOf(i + 1));
-                objectOfGoodsInfo.getString("idgood");
                 // The display name is looked up by the plain-column id, not the Base64-column id.
                 Cursor cursorGoods = sqLiteDatabase.query("Goods", new String[]{"id", "name"}, "id = ?", new String[]{objectOfGoodsInfo.getString("idgood")}, null, null, null);
                 cursorGoods.moveToFirst();
@@ -297,7 +296,7 @@ Intent intent = new Intent(mContext, ListGoodsActivity.class);
     void SetDataInUI() {
         String[] goodsToList = new String[arrayGoodsInfo.size()];
         for (int i = 0; i < goodsToList.length; i++) {
-            goodsToList[i] = arrayGoodsInfo.get(i)[1] + " " + "количество: " + arrayGoodsInfo.get(i)[2];
+            goodsToList[i] = arrayGoodsInfo.get(i)[1] + " количество: " + arrayGoodsInfo.get(i)[2];
         }
         // The adapter is rebuilt from arrayGoodsInfo each time, so the list always reflects the
         // current counts.

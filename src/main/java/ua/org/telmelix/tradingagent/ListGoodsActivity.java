@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -235,7 +234,6 @@ public class ListGoodsActivity extends AppCompatActivity {
 
     private void useDataBase(int type){
         // считываем БД
-        int[] dimensions;
 
         try {
             databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
@@ -304,8 +302,7 @@ public class ListGoodsActivity extends AppCompatActivity {
 
                 // начать разбиение на группы и помещение их в массив
                 searchType = 16;
-                dimensions = new int[]{lengthArrayType, 6};
-                arrayGoods = (String[][]) Array.newInstance(String.class, dimensions);
+                arrayGoods = new String[lengthArrayType][6];
                 int rowIndex = 0;
 
                 for (int i = 0; i < setLengthArray; i++) {
@@ -358,11 +355,7 @@ public class ListGoodsActivity extends AppCompatActivity {
             // добавление выбранных значений по + кнопке в List<String[]>
             for (int i = 0; i < products.size(); i++) {
 
-                Class<Good> c = Good.class;
-
-                Object ogjGood = products.get(i);
-                // Cast the Object to the class type
-                Good p = c.cast(ogjGood);
+                Good p = products.get(i);
 
                 if (p.box) {
                     ArrayGoodsInfo = new String[6];
@@ -400,7 +393,6 @@ public class ListGoodsActivity extends AppCompatActivity {
 
 
     private void fillList(int idType) {
-        int[] dimensions;
 
         try {
             SharedPreferences spForSetting = getSharedPreferences(getString(R.string.Rs_SharedKay), Context.MODE_PRIVATE);
@@ -480,8 +472,7 @@ public class ListGoodsActivity extends AppCompatActivity {
 
                             // список с товарами
                             lengthGoods = jsonObject.length();
-                            dimensions = new int[]{lengthGoods, 2};
-                            String[][] localArrayGoods = (String[][]) Array.newInstance(String.class, dimensions);
+                            String[][] localArrayGoods = new String[lengthGoods][2];
 
                             for (int i = 0; i < lengthGoods; i++) {
                                 JSONObject objectOfGoods = jsonObject.getJSONObject(String.valueOf(i + 1));
@@ -495,15 +486,10 @@ public class ListGoodsActivity extends AppCompatActivity {
                     cursorRequest.close();
                 }
 
-                dimensions = new int[2];
-
-
                 int setLengthArray = (localParse.length - 7) / 13; //началу есть строка с 7 лишними данными. После идут данные по 13 значений на 1 товар
-                dimensions[0] = setLengthArray;// строки (количество товаров)
-                dimensions[1] = 6; // количество столбцев
                 // For 7 + 13·3 = 46 fields this makes a 3 × 6 table; column 4 is set only for
                 // goods found in earlier requests.
-                arrayGoods = (String[][]) Array.newInstance(String.class, dimensions);
+                arrayGoods = new String[setLengthArray][6]; // строки (количество товаров), 6 - количество столбцев
 
                 for (int i = 0; i < setLengthArray; i++) {// распределение на массив и чистка определённых значений выбранных
 

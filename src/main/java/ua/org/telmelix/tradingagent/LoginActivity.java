@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
         final Button login = findViewById(R.id.bt_login);
         editPassword = findViewById(R.id.editPassword);
         mContext = this;
-        CheckingConnection conn = new CheckingConnection(this);
+        new CheckingConnection(this);
         progressBar = findViewById(R.id.pb_login);
         handler = new Handler(){
             public void handleMessage(final Message msg) {
@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
                                             //**************************************получение складов**************************************//
                                             _arrayGet[0]= _domainWeb + _port + _domainDirectory + "/stores.php?api=LIST";
                                             _arrayGet[1] = KeySession;
-                                            gets = new ua.org.telmelix.tradingagent.Gets(mContext);
+                                            gets = new Gets(mContext);
                                             gets.execute(_arrayGet);
                                             _resultGet = gets.get();
                                             _arrayParsStore = _resultGet[0].split("\\|\\|");
@@ -175,11 +175,11 @@ public class LoginActivity extends AppCompatActivity {
                                             gets = new Gets(mContext);
                                             gets.execute(_arrayGet);
                                             _resultGet = gets.get();
-                                            _arrayParsBrends = _resultGet[0].toString().split("\\|\\|");
+                                            _arrayParsBrends = _resultGet[0].split("\\|\\|");
                                             setting = 7;
                                             while (setting < _arrayParsBrends.length) {
                                                 values = new ContentValues();
-                                                String[] localPars = _arrayParsBrends[setting + 1].toString().split("#");
+                                                String[] localPars = _arrayParsBrends[setting + 1].split("#");
                                                 values.put("id",_arrayParsBrends[setting]);
                                                 values.put("name",localPars[0]);
                                                 sqLiteDatabase.insert("Brands",null,values);
@@ -253,7 +253,6 @@ public class LoginActivity extends AppCompatActivity {
 
                                             /**----------------------------------Запрашиваем список товаров--------------------------*/
                                             _arrayGet = new String[2];
-                                            gets = new Gets(mContext);
                                             _arrayGet[0] = _domainWeb + _port + _domainDirectory + "/goods.php?api=LIST";
                                             _arrayGet[1] = KeySession;
                                             gets = new Gets(mContext);
@@ -265,8 +264,8 @@ public class LoginActivity extends AppCompatActivity {
                                             int setLengthArray = (_arrayParsGoods.length - 7)/13;
                                             for(int z = 0; z < setLengthArray; z++){
                                                     values = new ContentValues();
-                                                    values.put("id", String.valueOf(_arrayParsGoods[setting]));
-                                                    values.put("name", String.valueOf(_arrayParsGoods[setting + 2]));
+                                                    values.put("id", _arrayParsGoods[setting]);
+                                                    values.put("name", _arrayParsGoods[setting + 2]);
 
                                                     sqLiteDatabase.insert("Goods", null, values);
                                                 setting = setting + 13;
@@ -275,8 +274,7 @@ public class LoginActivity extends AppCompatActivity {
                                             /**----------------------------------Запрашиваем список списков товаров--------------------------*/
 
                                             for(int i = 1; i <= checkLengthArrayPrices; i++){
-                                                gets = new Gets(mContext);
-                                                _arrayGet[0] = _domainWeb + _port + _domainDirectory + "/store_goods.php?api=LIST"+"&priceid="+i;
+                                                _arrayGet[0] = _domainWeb + _port + _domainDirectory + "/store_goods.php?api=LIST&priceid="+i;
                                                 _arrayGet[1] = KeySession;
                                                 gets = new Gets(mContext);
                                                 gets.execute(_arrayGet);

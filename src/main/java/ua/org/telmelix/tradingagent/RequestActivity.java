@@ -110,7 +110,7 @@ public class RequestActivity extends AppCompatActivity {
                 try {
                     Cursor cursorRequest = sqLiteDatabase.query("newRequest",
                             new String[]{"id", "data", "CheckSend", "idFor", "idFrom", "info", "arraygoodsandroid"},
-                            "data" + " = ?", new String[]{selectItem}, null, null, null);
+                            "data = ?", new String[]{selectItem}, null, null, null);
                     cursorRequest.moveToFirst();
                     if (cursorRequest.getString(cursorRequest.getColumnIndex("CheckSend")).equals("NO")) {
                         sqLiteDatabase = databaseHelper.getWritableDatabase();
@@ -177,7 +177,7 @@ public class RequestActivity extends AppCompatActivity {
 
                 Cursor cursorDeleteRequest = sqLiteDatabase.query("newRequest",
                         new String[]{"id", "data"},
-                        "data" + " = ?", new String[]{selectItem}, null, null, null);
+                        "data = ?", new String[]{selectItem}, null, null, null);
                 cursorDeleteRequest.moveToNext();
                 String id = String.valueOf(cursorDeleteRequest.getInt(cursorDeleteRequest.getColumnIndex("id")));
                 cursorDeleteRequest.close();
@@ -208,7 +208,7 @@ public class RequestActivity extends AppCompatActivity {
             if (checkCalendar) {
                 cursor = sqLiteDatabase.query("newRequest",
                         new String[]{"idFor", "sum", "data", "dateNoTime", "CheckSend"},
-                        "dateNoTime" + " = ?", new String[]{selectDate}, null, null, null);
+                        "dateNoTime = ?", new String[]{selectDate}, null, null, null);
             } else {
                 cursor = sqLiteDatabase.query("newRequest",
                         new String[]{"idFor", "sum", "data", "CheckSend"},
@@ -224,7 +224,7 @@ public class RequestActivity extends AppCompatActivity {
                     String totalSum = cursor.getString(cursor.getColumnIndex("sum"));
 
                     Cursor cursorOrgs = sqLiteDatabase.query("Organization",
-                            new String[]{"id", "name"}, "id" + " = ?",
+                            new String[]{"id", "name"}, "id = ?",
                             new String[]{String.valueOf(idLocal)}, null, null, null);
                     cursorOrgs.move(1);
                     String nameOrgs = cursorOrgs.getString(cursorOrgs.getColumnIndex("name"));
