@@ -54,7 +54,7 @@ public class AllReturn extends AppCompatActivity {
      */
     String selectItem;
     Cursor cursor;
-    ListView listViewArchie;
+    ListView listViewArchive;
     ArrayAdapter<String> arrayAdapter;
     CustomAdapter customAdapter;
     ArrayList<DataRequest> requests;
@@ -298,15 +298,15 @@ public class AllReturn extends AppCompatActivity {
                 databaseHelper.close();
                 cursor.close();
 
-                listViewArchie = findViewById(R.id.lv_request);
+                listViewArchive = findViewById(R.id.lv_request);
 
                 fillData();
                 customAdapter = new CustomAdapter(this, requests);
 
-                listViewArchie.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);
-                listViewArchie.setAdapter(customAdapter);
-                registerForContextMenu(listViewArchie);
-                listViewArchie.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                listViewArchive.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);
+                listViewArchive.setAdapter(customAdapter);
+                registerForContextMenu(listViewArchive);
+                listViewArchive.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -322,14 +322,14 @@ public class AllReturn extends AppCompatActivity {
                 cursor.close();
                 sqLiteDatabase.close();
                 databaseHelper.close();
-                listViewArchie = findViewById(R.id.lv_request);
+                listViewArchive = findViewById(R.id.lv_request);
 
                 arrayAdapter = new ArrayAdapter<String>(this, R.layout.simpllist,
                         new String[]{"Нету заявок"});
-                listViewArchie.setAdapter(arrayAdapter);
+                listViewArchive.setAdapter(arrayAdapter);
                 arrayAdapter.notifyDataSetChanged();
-                unregisterForContextMenu(listViewArchie);
-                listViewArchie.setOnItemLongClickListener(null);
+                unregisterForContextMenu(listViewArchive);
+                listViewArchive.setOnItemLongClickListener(null);
 
             }
 

@@ -41,7 +41,7 @@ import ua.org.telmelix.tradingagent.spinner.CustomSpinner;
 
 public class ApplicationActivity extends AppCompatActivity {
 
-    AutoCompleteTextView serchOrgs;
+    AutoCompleteTextView searchOrgs;
 
     ArrayAdapter adapter;
 
@@ -67,7 +67,7 @@ public class ApplicationActivity extends AppCompatActivity {
 
     EditText etxInfo;
     NewRequest newRequest;
-    Integer[] arrayPriceskId;
+    Integer[] arrayPricesId;
     String[] arrayPricesName;
     String[][] listGoodsInfo;
 
@@ -103,7 +103,7 @@ public class ApplicationActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         // выборка наших организаций
-        Cursor cursorBrands = sqLiteDatabase.query("Organization",
+        Cursor cursorFrom = sqLiteDatabase.query("Organization",
                 new String[]{"id", "name", "type"},
                 "type = ?",
                 new String[]{"наша"},
@@ -111,18 +111,18 @@ public class ApplicationActivity extends AppCompatActivity {
 
         //заполнение массива наших организаций
         arrayOrgsInfo = new String[4];
-        arrayFromId = new Integer[cursorBrands.getCount()];
-        arrayFromName = new String[cursorBrands.getCount()];
+        arrayFromId = new Integer[cursorFrom.getCount()];
+        arrayFromName = new String[cursorFrom.getCount()];
         // The cursor starts before the first row, so moving once per pass visits every row; i is
         // 1-based, so the value is stored at i - 1.
-        for (int i = 1; i <= cursorBrands.getCount(); i++) {
-            cursorBrands.move(1);
+        for (int i = 1; i <= cursorFrom.getCount(); i++) {
+            cursorFrom.move(1);
 
-            arrayFromId[i - 1] = cursorBrands.getInt(cursorBrands.getColumnIndex("id"));
+            arrayFromId[i - 1] = cursorFrom.getInt(cursorFrom.getColumnIndex("id"));
 
-            arrayFromName[i - 1] = cursorBrands.getString(cursorBrands.getColumnIndex("name"));
+            arrayFromName[i - 1] = cursorFrom.getString(cursorFrom.getColumnIndex("name"));
         }
-        cursorBrands.close();
+        cursorFrom.close();
         // Each query block opens and closes its own helper, and later blocks create a new one.
         databaseHelper.close();
         //спинер выбора отправителя
@@ -156,31 +156,31 @@ public class ApplicationActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
         // выборка прайсов
-        Cursor cursorPraces = sqLiteDatabase.query("Prices",
+        Cursor cursorPrices = sqLiteDatabase.query("Prices",
                 new String[]{"id", "name"},
                 null,
                 null,
                 null, null, null);
 
-        arrayPriceskId = new Integer[cursorPraces.getCount()];
-        arrayPricesName = new String[cursorPraces.getCount()];
-        for (int i = 1; i <= cursorPraces.getCount(); i++) {
-            cursorPraces.move(1);
-            arrayPriceskId[i - 1] = cursorPraces.getInt(cursorPraces.getColumnIndex("id"));
-            arrayPricesName[i - 1] = cursorPraces.getString(cursorPraces.getColumnIndex("name"));
+        arrayPricesId = new Integer[cursorPrices.getCount()];
+        arrayPricesName = new String[cursorPrices.getCount()];
+        for (int i = 1; i <= cursorPrices.getCount(); i++) {
+            cursorPrices.move(1);
+            arrayPricesId[i - 1] = cursorPrices.getInt(cursorPrices.getColumnIndex("id"));
+            arrayPricesName[i - 1] = cursorPrices.getString(cursorPrices.getColumnIndex("name"));
         }
-        cursorPraces.close();
+        cursorPrices.close();
         databaseHelper.close();
 
         //выбор организации
-        serchOrgs = findViewById(R.id.search_orgs);
+        searchOrgs = findViewById(R.id.search_orgs);
         // arrayOrgsName must already be filled by the earlier CursorDataBaseOrganization call, or
         // the adapter gets null.
         adapter = new ArrayAdapter<>(mContext,
                 R.layout.simpllist, arrayOrgsName);
 
-        serchOrgs.setAdapter(adapter);
-        serchOrgs.setThreshold(1);
+        searchOrgs.setAdapter(adapter);
+        searchOrgs.setThreshold(1);
         //обработчик отправки формы
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,9 +271,9 @@ public class ApplicationActivity extends AppCompatActivity {
                             // "...||status##OK". Any other text stores the order as unsent. A
                             // reply that is too short throws, and the generic catch below also
                             // stores the order as unsent.
-                            String chekReguest = resultGet[0].split("\\|\\|")[6].split("##")[1];
+                            String checkRequest = resultGet[0].split("\\|\\|")[6].split("##")[1];
 
-                            if (chekReguest.equals("OK")) {
+                            if (checkRequest.equals("OK")) {
 
                                 databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                                 sqLiteDatabase = databaseHelper.getWritableDatabase();
@@ -333,9 +333,9 @@ public class ApplicationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //если длина строки больше или равна 3
-                if (serchOrgs.getText().length() >= 3) {
+                if (searchOrgs.getText().length() >= 3) {
                     // Check Orgs
-                    CursorDataBaseOrganization(serchOrgs.getText().toString(), true);
+                    CursorDataBaseOrganization(searchOrgs.getText().toString(), true);
                     if (checkOrgs) {
                         //переход в вью товаров с передачей данных организации
                         Intent intentListGoods = new Intent(getApplicationContext(), ListGoodsActivity.class);

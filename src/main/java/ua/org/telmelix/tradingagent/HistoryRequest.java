@@ -188,7 +188,7 @@ public class HistoryRequest extends AppCompatActivity {
          void  GetInfoRequest(String dateRequest){
 
         try {
-        Cursor cursorReturn = sqLiteDatabase.query("newRequest",
+        Cursor cursorRequest = sqLiteDatabase.query("newRequest",
             new String[]{
                     "id",
                     "arraygoodsInfo",
@@ -200,13 +200,13 @@ public class HistoryRequest extends AppCompatActivity {
                     "arraygoodsandroid"
             }, "data = ?", new String[]{dateRequest}, null, null, null);
 
-            cursorReturn.moveToFirst();
+            cursorRequest.moveToFirst();
 
-        String stringArrayGoods = cursorReturn.getString(cursorReturn.getColumnIndex("arraygoodsInfo"));
+        String stringArrayGoods = cursorRequest.getString(cursorRequest.getColumnIndex("arraygoodsInfo"));
 
             JSONObject jsonGoodsInfo = new JSONObject(stringArrayGoods);
 
-        byte[] byteArrayGoodsByte = Base64.decode(cursorReturn.getString(cursorReturn.getColumnIndex("arraygoodsandroid")),
+        byte[] byteArrayGoodsByte = Base64.decode(cursorRequest.getString(cursorRequest.getColumnIndex("arraygoodsandroid")),
                         Base64.NO_WRAP);
         String byteArrayGoodsToString = new String(byteArrayGoodsByte);
 
@@ -251,7 +251,7 @@ public class HistoryRequest extends AppCompatActivity {
 
             listSize = arrayGoodsInfo.size();
 
-        int idFor = Integer.parseInt(cursorReturn.getString(cursorReturn.getColumnIndex("idFor")));
+        int idFor = Integer.parseInt(cursorRequest.getString(cursorRequest.getColumnIndex("idFor")));
         Cursor cursorSearchFrom = sqLiteDatabase.query("Organization",
                 new String[]{"id",
                         "idPrices",
@@ -263,7 +263,7 @@ public class HistoryRequest extends AppCompatActivity {
         infoRequest.setOrgsFrom(cursorSearchFrom.getString(cursorSearchFrom.getColumnIndex("id")));
         infoRequest.setIdPrice(String.valueOf(cursorSearchFrom.getInt(cursorSearchFrom.getColumnIndex("idPrices"))));
         cursorSearchFrom.close();
-        cursorReturn.close();
+        cursorRequest.close();
 
         SetDataInUI();
 

@@ -28,7 +28,7 @@ public class LoginActivity extends AppCompatActivity {
     Context mContext;
     public static boolean CheckSetting;
     String message;
-    String checkPasswordEquals;
+    String password;
     boolean checkOnComplete;
     String[] _resultGet;
     String[] _arrayGet;
@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
     SQLiteDatabase sqLiteDatabase;
     ContentValues values;
 
-    String [] _arrayParsStore, _arrayParsUser, _arrayParsBrends, _arrayParsPrices, _arrayParsOrgs, _arrayParsKinds, _arrayParsGoods;
+    String [] _arrayParsStore, _arrayParsUser, _arrayParsBrands, _arrayParsPrices, _arrayParsOrgs, _arrayParsKinds, _arrayParsGoods;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,15 +94,15 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                checkPasswordEquals = editPassword.getText().toString();
-                boolean isEmpty = !checkPasswordEquals.equals("") & checkPasswordEquals.length() > 0;
-                if (isEmpty) {
+                password = editPassword.getText().toString();
+                boolean isNotEmpty = !password.equals("") & password.length() > 0;
+                if (isNotEmpty) {
                     progressBar.setVisibility(View.VISIBLE);
                     editPassword.setEnabled(false);
                     login.setEnabled(false);
                     setting.setEnabled(false);
 
-                    Thread myThready = new Thread(new Runnable() {
+                    Thread loginThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             checkOnComplete = false;
@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
                                     _domainWeb = spForSetting.getString("domain", "");
                                     _port = spForSetting.getString("Port", "");
                                     _domainDirectory = spForSetting.getString("Directory", "");
-                                    String urlLogin = _domainWeb + _port + _domainDirectory + "/auth.php?api=LOGIN&pass=" + Uri.encode(checkPasswordEquals);
+                                    String urlLogin = _domainWeb + _port + _domainDirectory + "/auth.php?api=LOGIN&pass=" + Uri.encode(password);
                                     _arrayGet = new String[1];
                                     _arrayGet[0] = urlLogin;
                                     gets.execute(_arrayGet);
@@ -157,15 +157,15 @@ public class LoginActivity extends AppCompatActivity {
                                             sqLiteDatabase.insert("User",null,values);
 
                                             /**-----------------Записываем данные в Stock-------*/
-                                            int setting = 7;
-                                            while (setting < _arrayParsStore.length) {
+                                            int position = 7;
+                                            while (position < _arrayParsStore.length) {
                                                 values = new ContentValues();
-                                                String[] localPars = _arrayParsStore[setting + 2].split("#");
-                                                values.put("id", _arrayParsStore[setting]);
-                                                values.put("id1C", _arrayParsStore[setting + 1]);
+                                                String[] localPars = _arrayParsStore[position + 2].split("#");
+                                                values.put("id", _arrayParsStore[position]);
+                                                values.put("id1C", _arrayParsStore[position + 1]);
                                                 values.put("name", localPars[0]);
                                                 sqLiteDatabase.insert("Stock", null, values);
-                                                setting = setting + 3;
+                                                position = position + 3;
                                             }
 
                                             /**------------------------------Запрашиваем список доступных брендов товаров-----------------------*/
@@ -175,15 +175,15 @@ public class LoginActivity extends AppCompatActivity {
                                             gets = new Gets(mContext);
                                             gets.execute(_arrayGet);
                                             _resultGet = gets.get();
-                                            _arrayParsBrends = _resultGet[0].split("\\|\\|");
-                                            setting = 7;
-                                            while (setting < _arrayParsBrends.length) {
+                                            _arrayParsBrands = _resultGet[0].split("\\|\\|");
+                                            position = 7;
+                                            while (position < _arrayParsBrands.length) {
                                                 values = new ContentValues();
-                                                String[] localPars = _arrayParsBrends[setting + 1].split("#");
-                                                values.put("id",_arrayParsBrends[setting]);
+                                                String[] localPars = _arrayParsBrands[position + 1].split("#");
+                                                values.put("id",_arrayParsBrands[position]);
                                                 values.put("name",localPars[0]);
                                                 sqLiteDatabase.insert("Brands",null,values);
-                                                setting = setting + 2;
+                                                position = position + 2;
                                             }
 
 
@@ -195,18 +195,18 @@ public class LoginActivity extends AppCompatActivity {
                                             gets.execute(_arrayGet);
                                             _resultGet = gets.get();
                                             _arrayParsPrices = _resultGet[0].split("\\|\\|");
-                                            setting = 7;
+                                            position = 7;
                                             int checkLengthArrayPrices = 0;
-                                            while (setting < _arrayParsPrices.length) {
+                                            while (position < _arrayParsPrices.length) {
                                                 checkLengthArrayPrices++;
                                                 values = new ContentValues();
-                                                String[] localPars = _arrayParsPrices[setting + 2].split("#");
-                                                values.put("id", _arrayParsPrices[setting]);
-                                                values.put("id1C", _arrayParsPrices[setting+1]);
+                                                String[] localPars = _arrayParsPrices[position + 2].split("#");
+                                                values.put("id", _arrayParsPrices[position]);
+                                                values.put("id1C", _arrayParsPrices[position+1]);
                                                 values.put("name", localPars[0]);
 
                                                 sqLiteDatabase.insert("Prices",null,values);
-                                                setting = setting + 3;
+                                                position = position + 3;
                                             }
                                             /**----------------------------------Запрашиваем список организаций--------------------------*/
 
@@ -217,19 +217,19 @@ public class LoginActivity extends AppCompatActivity {
                                             gets.execute(_arrayGet);
                                             _resultGet = gets.get();
                                             _arrayParsOrgs = _resultGet[0].split("\\|\\|");
-                                            setting = 7;
-                                            while (setting < _arrayParsOrgs.length) {
+                                            position = 7;
+                                            while (position < _arrayParsOrgs.length) {
                                                 values = new ContentValues();
-                                                String[] localPars = _arrayParsOrgs[setting + 5].split("#");
-                                                values.put("id", _arrayParsOrgs[setting]);
-                                                values.put("id1C", _arrayParsOrgs[setting+1]);
-                                                values.put("name", _arrayParsOrgs[setting + 2].replaceAll("&#34;","\""));
-                                                values.put("address", _arrayParsOrgs[setting + 3]);
-                                                values.put("type",_arrayParsOrgs[setting+4]);
+                                                String[] localPars = _arrayParsOrgs[position + 5].split("#");
+                                                values.put("id", _arrayParsOrgs[position]);
+                                                values.put("id1C", _arrayParsOrgs[position+1]);
+                                                values.put("name", _arrayParsOrgs[position + 2].replaceAll("&#34;","\""));
+                                                values.put("address", _arrayParsOrgs[position + 3]);
+                                                values.put("type",_arrayParsOrgs[position+4]);
                                                 values.put("idPrices",localPars[0]);
 
                                                 sqLiteDatabase.insert("Organization", null, values);
-                                                setting = setting + 6;
+                                                position = position + 6;
                                             }
                                             /**----------------------------------Запрашиваем список видов номенклатуры--------------------------*/
                                             _arrayGet = new String[2];
@@ -239,16 +239,16 @@ public class LoginActivity extends AppCompatActivity {
                                             gets.execute(_arrayGet);
                                             _resultGet = gets.get();
                                             _arrayParsKinds = _resultGet[0].split("\\|\\|");
-                                            setting = 7;
-                                            while (setting < _arrayParsKinds.length) {
+                                            position = 7;
+                                            while (position < _arrayParsKinds.length) {
                                                 values = new ContentValues();
-                                                String[] localPars = _arrayParsKinds[setting + 2].split("#");
-                                                values.put("id", _arrayParsKinds[setting]);
-                                                values.put("id1C", _arrayParsKinds[setting+1]);
+                                                String[] localPars = _arrayParsKinds[position + 2].split("#");
+                                                values.put("id", _arrayParsKinds[position]);
+                                                values.put("id1C", _arrayParsKinds[position+1]);
                                                 values.put("name", localPars[0]);
 
                                                 sqLiteDatabase.insert("Kinds", null, values);
-                                                setting = setting + 3;
+                                                position = position + 3;
                                             }
 
                                             /**----------------------------------Запрашиваем список товаров--------------------------*/
@@ -259,16 +259,16 @@ public class LoginActivity extends AppCompatActivity {
                                             gets.execute(_arrayGet);
                                             _resultGet = gets.get();
                                             _arrayParsGoods = _resultGet[0].replaceAll("&#34;","\"").split("\\|\\|");
-                                            setting = 7;
+                                            position = 7;
 
                                             int setLengthArray = (_arrayParsGoods.length - 7)/13;
                                             for(int z = 0; z < setLengthArray; z++){
                                                     values = new ContentValues();
-                                                    values.put("id", _arrayParsGoods[setting]);
-                                                    values.put("name", _arrayParsGoods[setting + 2]);
+                                                    values.put("id", _arrayParsGoods[position]);
+                                                    values.put("name", _arrayParsGoods[position + 2]);
 
                                                     sqLiteDatabase.insert("Goods", null, values);
-                                                setting = setting + 13;
+                                                position = position + 13;
                                             }
 
                                             /**----------------------------------Запрашиваем список списков товаров--------------------------*/
@@ -307,7 +307,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                     });
-                    myThready.start();
+                    loginThread.start();
                 }else{
                     Toast.makeText(mContext,getString(R.string.Rs_EnterPassword),Toast.LENGTH_SHORT).show();
                 }

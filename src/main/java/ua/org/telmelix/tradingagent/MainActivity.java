@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity
     private SQLiteDatabase sqLiteDatabase;
     Context mContext;
     TextView tx_NameUser;
-    AutoCompleteTextView serchOrgs;
+    AutoCompleteTextView searchOrgs;
     private String _fullNameUser;
     ArrayAdapter<String> adapter;
     TextView dateIn;

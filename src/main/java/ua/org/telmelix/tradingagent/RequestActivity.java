@@ -42,7 +42,7 @@ public class RequestActivity extends AppCompatActivity {
     private SQLiteDatabase sqLiteDatabase;
     Context mContext;
     ArrayAdapter<String> arrayAdapter;
-    ListView listViewArchie;
+    ListView listViewArchive;
     Cursor cursor;
     String[][] localArray;
     String selectItem;
@@ -242,15 +242,15 @@ public class RequestActivity extends AppCompatActivity {
                 databaseHelper.close();
                 cursor.close();
 
-                listViewArchie = findViewById(R.id.lv_request);
+                listViewArchive = findViewById(R.id.lv_request);
 
 
                 fillData();
                 customAdapter = new CustomAdapter(this, requests);
-                listViewArchie.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);
-                listViewArchie.setAdapter(customAdapter);
-                registerForContextMenu(listViewArchie);
-                listViewArchie.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                listViewArchive.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);
+                listViewArchive.setAdapter(customAdapter);
+                registerForContextMenu(listViewArchive);
+                listViewArchive.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                         DataRequest data = (DataRequest) customAdapter.getItem(position);
@@ -259,15 +259,15 @@ public class RequestActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                listViewArchie = findViewById(R.id.lv_request);
+                listViewArchive = findViewById(R.id.lv_request);
                 cursor.close();
                 sqLiteDatabase.close();
                 databaseHelper.close();
                 arrayAdapter = new ArrayAdapter<String>(this, R.layout.simpllist, new String[]{"Нету заявок"});
-                listViewArchie.setAdapter(arrayAdapter);
+                listViewArchive.setAdapter(arrayAdapter);
                 arrayAdapter.notifyDataSetChanged();
-                unregisterForContextMenu(listViewArchie);
-                listViewArchie.setOnItemLongClickListener(null);
+                unregisterForContextMenu(listViewArchive);
+                listViewArchive.setOnItemLongClickListener(null);
             }
         } catch (SQLiteAbortException e) {
             Toast.makeText(this, "Проблема в базе", Toast.LENGTH_LONG).show();

@@ -60,11 +60,11 @@ public class ReturnActivity extends AppCompatActivity {
     String[] arrayPricesName;
     String[] arrayFromName;
     String[] arrayOrgsName;
-    AutoCompleteTextView serchOrgs;
+    AutoCompleteTextView searchOrgs;
     SimpleDateFormat dataNoTime;
     Integer[] arrayStockId;
     Integer[] arrayFromId;
-    Integer[] arrayPriceskId;
+    Integer[] arrayPricesId;
 
 
     String dateRequest;
@@ -130,24 +130,24 @@ public class ReturnActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this, getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
-        Cursor cursorBrands = sqLiteDatabase.query("Organization", new String[]{"id", "name", "type"},"type = ?", new String[] {"наша"}
+        Cursor cursorFrom = sqLiteDatabase.query("Organization", new String[]{"id", "name", "type"},"type = ?", new String[] {"наша"}
                 , null, null, null);
 
         arrayOrgsInfo = new String[4];
 
-        arrayFromId = new Integer[cursorBrands.getCount()];
-        arrayFromName = new String[cursorBrands.getCount()];
+        arrayFromId = new Integer[cursorFrom.getCount()];
+        arrayFromName = new String[cursorFrom.getCount()];
 
         // A fresh cursor sits before the first row, so the first move(1) lands on row 0. One step
         // per counted row fills index i-1.
-        for (int i = 1; i <= cursorBrands.getCount(); i++) {
+        for (int i = 1; i <= cursorFrom.getCount(); i++) {
 
-            cursorBrands.move(1);
+            cursorFrom.move(1);
 
-            arrayFromId[i-1] = cursorBrands.getInt(cursorBrands.getColumnIndex("id"));
-            arrayFromName[i-1] = cursorBrands.getString(cursorBrands.getColumnIndex("name"));
+            arrayFromId[i-1] = cursorFrom.getInt(cursorFrom.getColumnIndex("id"));
+            arrayFromName[i-1] = cursorFrom.getString(cursorFrom.getColumnIndex("name"));
         }
-        cursorBrands.close();
+        cursorFrom.close();
 
 
         databaseHelper.close();
@@ -210,26 +210,26 @@ public class ReturnActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this,DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
-        Cursor cursorPraces = sqLiteDatabase.query("Prices", new String[]{"id", "name"}, null, null
+        Cursor cursorPrices = sqLiteDatabase.query("Prices", new String[]{"id", "name"}, null, null
                 , null, null, null);
 
-        arrayPriceskId = new Integer[cursorPraces.getCount()];
-        arrayPricesName = new String[cursorPraces.getCount()];
+        arrayPricesId = new Integer[cursorPrices.getCount()];
+        arrayPricesName = new String[cursorPrices.getCount()];
 
-        for (int i = 1; i <= cursorPraces.getCount(); i++) {
+        for (int i = 1; i <= cursorPrices.getCount(); i++) {
 
-            cursorPraces.move(1);
-            arrayPriceskId[i-1] = cursorPraces.getInt(cursorPraces.getColumnIndex("id"));
-            arrayPricesName[i-1] = cursorPraces.getString(cursorPraces.getColumnIndex("name"));
+            cursorPrices.move(1);
+            arrayPricesId[i-1] = cursorPrices.getInt(cursorPrices.getColumnIndex("id"));
+            arrayPricesName[i-1] = cursorPrices.getString(cursorPrices.getColumnIndex("name"));
         }
-        cursorPraces.close();
+        cursorPrices.close();
         databaseHelper.close();
 
-        serchOrgs = findViewById(R.id.search_orgs);
+        searchOrgs = findViewById(R.id.search_orgs);
         adapter=new ArrayAdapter<>(this,R.layout.simpllist,arrayOrgsName);
-        serchOrgs.setAdapter(adapter);
+        searchOrgs.setAdapter(adapter);
         // Suggestions appear after one character, but opening the goods list needs at least three.
-        serchOrgs.setThreshold(1);
+        searchOrgs.setThreshold(1);
 
 
         spinnerType.setOnItemSelectedEvenIfUnchangedListener(new AdapterView.OnItemSelectedListener() {
@@ -283,12 +283,12 @@ public class ReturnActivity extends AppCompatActivity {
 
 
                             String jsonStr;
-                            String sb;
+                            String encodedString;
                             jsonStr = good.toString();
                             byte[] toBytes = jsonStr.getBytes();
                             // NO_WRAP keeps the Base64 text on one line, because it is appended to
                             // the request as a single parameter.
-                            sb = Base64.encodeToString(toBytes, Base64.NO_WRAP);
+                            encodedString = Base64.encodeToString(toBytes, Base64.NO_WRAP);
 
 
                             JSONObject goodsInfo = new JSONObject();
@@ -316,7 +316,7 @@ public class ReturnActivity extends AppCompatActivity {
                             newRequest.info = etxInfo.getText().toString();
 
                             SharedPreferences spForSetting = getSharedPreferences(getString(R.string.Rs_SharedKay),MODE_PRIVATE);
-                            String lifongString = spForSetting.getString("kayLogin","");
+                            String keyLogin = spForSetting.getString("kayLogin","");
                             // The domain, Port and Directory settings are joined with no
                             // separators added, so each stored value must carry its own "://", ":"
                             // and "/" characters.
@@ -332,10 +332,10 @@ public class ReturnActivity extends AppCompatActivity {
                             // Slot order matters to Gets: URL, login, info text, the goods
                             // parameter name, the Base64 payload, and then the date parameter.
                             arrayGet[0] = url;
-                            arrayGet[1] = lifongString;
+                            arrayGet[1] = keyLogin;
                             arrayGet[2] = newRequest.info;
                             arrayGet[3] = "&arraygoodsandroid=";
-                            arrayGet[4] = sb;
+                            arrayGet[4] = encodedString;
 
                             arrayGet[5] = "&data=" + dateReturn;
 
@@ -346,15 +346,15 @@ public class ReturnActivity extends AppCompatActivity {
                             // get() blocks the UI thread until the Gets task finishes. Its first
                             // element is either the response or the connection-error resource
                             // string.
-                            String[] mass = gets.get();
+                            String[] resultGet = gets.get();
 
-                            if (!mass[0].equals(mContext.getString(R.string.Rs_ExceptionConnection))) {
+                            if (!resultGet[0].equals(mContext.getString(R.string.Rs_ExceptionConnection))) {
 
                                 // The reply must hold at least seven "||" fields, and field 6 must
                                 // split on "##" into at least two parts. A shorter reply throws,
                                 // and the generic catch below then saves the return locally.
-                                String webSMS = mass[0].split("\\|\\|")[6];
-                                String[] ans = webSMS.split("##");
+                                String replyStatus = resultGet[0].split("\\|\\|")[6];
+                                String[] ans = replyStatus.split("##");
                                 // The server accepted the return only when the second "##" part
                                 // equals "OK". Any other value is treated as a rejection and falls
                                 // back to a local save.
@@ -379,7 +379,7 @@ public class ReturnActivity extends AppCompatActivity {
                                     contentValues.put("info", newRequest.info);
                                     contentValues.put("CheckSend", getString(R.string.Rs_CheckSendApplication_YES));
                                     contentValues.put("sum", newRequest.sum);
-                                    contentValues.put("arraygoodsandroid", sb);
+                                    contentValues.put("arraygoodsandroid", encodedString);
                                     contentValues.put("arraygoodsInfo", infoGoods);
                                     contentValues.put("data", df.format(rightNow.getTime()));
                                     contentValues.put("dateReturn",dateReturn);
@@ -429,9 +429,9 @@ public class ReturnActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // At least three characters are required. The text must then match an Organization
                 // name exactly.
-                if(serchOrgs.getText().length()>=3) {
+                if(searchOrgs.getText().length()>=3) {
 
-                    CursorDataBaseOrganization(serchOrgs.getText().toString(), true);
+                    CursorDataBaseOrganization(searchOrgs.getText().toString(), true);
 
                     if (checkOrgs) {
                         Intent intent = new Intent(getApplicationContext(), ListGoodsActivity.class);//работаем в пределах одного пакета
@@ -547,10 +547,10 @@ public class ReturnActivity extends AppCompatActivity {
                     }
 
                     String jsonStr;
-                    String sb;
+                    String encodedString;
                     jsonStr = good.toString();
                     byte[] toBytes = jsonStr.getBytes();
-                    sb = Base64.encodeToString(toBytes, Base64.NO_WRAP);
+                    encodedString = Base64.encodeToString(toBytes, Base64.NO_WRAP);
 
 
                     JSONObject goodsInfo = new JSONObject();
@@ -592,7 +592,7 @@ public class ReturnActivity extends AppCompatActivity {
                     // "NO" marks a locally saved return that has not been sent yet.
                     contentValues.put("CheckSend", "NO");
                     contentValues.put("sum", newRequest.sum);
-                    contentValues.put("arraygoodsandroid", sb);
+                    contentValues.put("arraygoodsandroid", encodedString);
                     contentValues.put("arraygoodsInfo", infoGoods);
                     contentValues.put("data", df.format(rightNow.getTime()));
                     contentValues.put("dataNoTime", dataNoTime.format(rightNow.getTime()));
@@ -616,10 +616,10 @@ public class ReturnActivity extends AppCompatActivity {
     }
 
    //установка значений в spinner и в инфу о заявке
-    void CursorDataBaseOrganization(String name, boolean tipe){
+    void CursorDataBaseOrganization(String name, boolean type){
         databaseHelper = new DatabaseHelper(getApplicationContext(),DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
-        if(tipe){
+        if(type){
             // Only the first row with this exact name is used. A missing name sets checkOrgs
             // false, which blocks opening the goods list.
             Cursor cursorOrgs = sqLiteDatabase.query("Organization", new String[]{"idPrices", "name", "id"},"name = ?", new String[] {name}

@@ -33,7 +33,7 @@ import ua.org.telmelix.tradingagent.spinner.CustomSpinner;
 public class StatisticActivity extends AppCompatActivity {
 
 
-    AutoCompleteTextView serchOrgs;
+    AutoCompleteTextView searchOrgs;
     ArrayAdapter<String> adapter;
     String[] arrayOrgsName;
 
@@ -91,7 +91,7 @@ public class StatisticActivity extends AppCompatActivity {
 
                 // the buyer typed in the field, looked up by its exact name
                 checkEnterPoint = false;
-                if (!serchOrgs.getText().toString().isEmpty()) CursorDataBaseOrganization(serchOrgs.getText().toString(), true);
+                if (!searchOrgs.getText().toString().isEmpty()) CursorDataBaseOrganization(searchOrgs.getText().toString(), true);
                 // Each filter is appended only when its flag is set, meaning a real entry is
                 // picked and not the placeholder at position 0. The value sent is the id of the
                 // row at that spinner position.
@@ -168,31 +168,31 @@ public class StatisticActivity extends AppCompatActivity {
 
         // Вывод данных в Autocompletetextview
         CursorDataBaseOrganization("", false);
-        serchOrgs = findViewById(R.id.search_stat_organization);
+        searchOrgs = findViewById(R.id.search_stat_organization);
         adapter = new ArrayAdapter<String>(this, R.layout.simpllist, arrayOrgsName);
-        serchOrgs.setAdapter(adapter);
-        serchOrgs.setThreshold(1);
+        searchOrgs.setAdapter(adapter);
+        searchOrgs.setThreshold(1);
 
         // /////////////////////////// ОТ КОГО ////////////////////////////////////////////////////
 
         databaseHelper = new DatabaseHelper( this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
-        Cursor cursorBrands = sqLiteDatabase.query("Organization", new String[]{"id", "name", "type"}, "type = ?", new String[]{"наша"}, null, null, null);
+        Cursor cursorFrom = sqLiteDatabase.query("Organization", new String[]{"id", "name", "type"}, "type = ?", new String[]{"наша"}, null, null, null);
         // One extra slot is kept for the placeholder at index 0. Slot i holds cursor row i-1, so
         // spinner positions line up with query order.
-        arrayFromName = new String[cursorBrands.getCount() + 1];
+        arrayFromName = new String[cursorFrom.getCount() + 1];
         arrayFromId = new Integer[arrayFromName.length];
 
         for (int i = 0; i < arrayFromName.length; i ++){
             if (i == 0) arrayFromName[i] = "Выбрать организацию";
             else {
-                cursorBrands.moveToNext();
-                arrayFromName[i] = cursorBrands.getString(cursorBrands.getColumnIndex("name"));
-                arrayFromId[i] = cursorBrands.getInt(cursorBrands.getColumnIndex("id"));
+                cursorFrom.moveToNext();
+                arrayFromName[i] = cursorFrom.getString(cursorFrom.getColumnIndex("name"));
+                arrayFromId[i] = cursorFrom.getInt(cursorFrom.getColumnIndex("id"));
 
             }
         }
-        cursorBrands.close();
+        cursorFrom.close();
 
         Cursor cursorKinds = sqLiteDatabase.query("Kinds", new String[]{"id", "name"}, null, null, null, null, null);
 
