@@ -48,8 +48,8 @@ public class ApplicationActivity extends AppCompatActivity {
     String[] arrayOrgsName;
 
     /**
-     * Index 0 holds the buyer's price id, index 2 the buyer id and index 3 the sender position
-     * plus one. Index 1 is never set here.
+     * Index 0 holds the buyer's price id, index 2 the buyer id and index 3 the id of the sender,
+     * one of our organizations. Index 1 is never set here.
      */
     String[] arrayOrgsInfo;
     Integer[] arrayFromId;
