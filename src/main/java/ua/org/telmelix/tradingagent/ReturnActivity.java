@@ -127,7 +127,7 @@ public class ReturnActivity extends AppCompatActivity {
 
         checkSetEnableSpinnerPrices = false;
 
-        databaseHelper = new DatabaseHelper(this, getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
+        databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
         Cursor cursorFrom = sqLiteDatabase.query("Organization", new String[]{"id", "name", "type"},"type = ?", new String[] {"наша"}
@@ -185,7 +185,7 @@ public class ReturnActivity extends AppCompatActivity {
 
 
         //база данных товар
-        databaseHelper = new DatabaseHelper(this, getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
+        databaseHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         sqLiteDatabase = databaseHelper.getReadableDatabase();
 
         Cursor cursorStock = sqLiteDatabase.query("Stock", new String[]{"id", "name"}, null, null
@@ -310,7 +310,7 @@ public class ReturnActivity extends AppCompatActivity {
 
                             String infoGoods = goodsInfo.toString();
 
-                            databaseHelper = new DatabaseHelper(getApplicationContext(), getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
+                            databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                             sqLiteDatabase = databaseHelper.getReadableDatabase();
 
                             newRequest.info = etxInfo.getText().toString();
@@ -362,7 +362,7 @@ public class ReturnActivity extends AppCompatActivity {
 
                                     // A new helper is opened for writing because the earlier one
                                     // was closed after the reads.
-                                    databaseHelper = new DatabaseHelper(getApplicationContext(), getString(R.string.Rs_NameDataBase), null, DatabaseHelper.DATABASE_VERSION);
+                                    databaseHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                                     sqLiteDatabase = databaseHelper.getWritableDatabase();
 
                                     ContentValues contentValues = new ContentValues();
